@@ -1,0 +1,69 @@
+package com.zallario.novel.ui.viewmodel
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.viewModelScope
+import com.zallario.base.base.BaseViewModel
+import com.zallario.novel.app.ext.requestAsLiveData
+import com.zallario.novel.app.ext.requestWithFlow
+import com.zallario.novel.app.repo.AppRepository
+import com.zalroro.common.bean.AppConfig
+import com.zalroro.common.bean.ListenRewardBean
+import com.zalroro.common.http.UserManager
+import com.cydetra.novel.reader.bean.Chapter
+import kotlinx.coroutines.launch
+import me.hgj.jetpackmvvm.callback.livedata.event.EventLiveData
+
+class MainViewModel(private val repository: AppRepository) : BaseViewModel(){
+
+   private val mRequestChapterMaxSize = 2000;
+    var chapterBean = EventLiveData<List<Chapter>>()
+
+
+    fun fetchUserProfile() {
+        requestWithFlow(
+            block = {repository.fetchUserProfile()},
+            onSuccess = {
+                it?.let{ it1 -> UserManager.upUserInfo(it1) }
+            }
+        )
+    }
+
+    fun fetchListenReward(listenTime: Long):LiveData<ListenRewardBean>{
+        return requestAsLiveData({repository.fetchListenReward(listenTime)})
+    }
+
+    fun fetchListenVoice():LiveData<AppConfig>{
+        return requestAsLiveData({repository.fetchListenVoice()})
+    }
+
+    fun userGenderSelect(gender: Int,theme: String): LiveData<Any> {
+        return requestAsLiveData({repository.userGenderSelect(gender,theme)})
+    }
+
+    fun getChapterListWithPage(bookId: String, integer: Int?=0){
+       // Only a count above 2000 (mRequestChapterMaxSize) is loaded page by page; null, the
+       // default 0, or up to 2000 take a single request.
+       if (integer != null && integer > mRequestChapterMaxSize) {
+           viewModelScope.launch { loadChapterPages(integer,bookId) }
+           Result.runCatching { }
+       }else{
+           getChapterList(bookId)
+       }
+
+    }
+
+    /**
+     * Requests the list with 0 as the second argument and posts it as an event; a null response
+     * posts null.
+     */
+    private fun getChapterList(bookId: String) {
+        requestWithFlow(
+            block = { repository.fetchBookChapterList(bookId, 0) },
+            onSuccess = {
+                chapterBean.postValue(it?.list)
+            },
+            isShowError = true
+        )
+    }
+
+}
