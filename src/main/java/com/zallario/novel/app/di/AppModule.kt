@@ -37,3 +37,7 @@ val viewModelModule = module {
     factory { OrderViewModel(get<AppRepository>()) }
     factory { BookEndViewModel(get<AppRepository>()) }
 }
+
+val repositoryModule = module {
+    single { AppRepository() }
+}

@@ -1,6 +1,6 @@
 package com.zallario.novel.app.repo
 
-import global.AppState
+import config.AppState
 import network.ApiUrl
 import com.zallario.base.base.BaseRepository
 import com.zallario.base.utils.SpUtils
@@ -543,7 +543,7 @@ class AppRepository : BaseRepository() {
         val param_pub = SpUtils.getString("key_pub", "")
         return RxHttp.postEncryptJson(url)
             .add("imei", AppState.imei)
-            .add("oaid", AppState.oaid)
+            .add("oaid", AppState.oaId)
             .add("first_install", if (AppState.isFirstOpen) 1 else 0)
             .toResponse<RestoreBean>()
             .asFlow()

@@ -52,6 +52,18 @@ class MainViewModel(private val repository: AppRepository) : BaseViewModel(){
 
     }
 
+    /** 章节数超过 mRequestChapterMaxSize 时按页并发请求，合并后发出 */
+    private suspend fun loadChapterPages(total: Int, bookId: String) {
+        try {
+            val pages = (0 until (total + mRequestChapterMaxSize - 1) / mRequestChapterMaxSize).map {
+                repository.fetchBookChapterListWithPage(bookId, it, mRequestChapterMaxSize, viewModelScope)
+            }
+            chapterBean.postValue(pages.flatMap { it.await().list.orEmpty() })
+        } catch (e: Exception) {
+            errorLiveData.value = e
+        }
+    }
+
     /**
      * Requests the list with 0 as the second argument and posts it as an event; a null response
      * posts null.

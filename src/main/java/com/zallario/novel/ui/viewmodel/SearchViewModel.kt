@@ -3,7 +3,9 @@ package com.zallario.novel.ui.viewmodel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import com.google.gson.Gson
 import com.zallario.base.base.BaseViewModel
+import com.zallario.base.utils.SpUtils
 import com.zallario.novel.app.ext.requestAsLiveData
 import com.zallario.novel.app.repo.AppRepository
 import com.zalroro.common.bean.BookBean
@@ -91,6 +93,18 @@ class SearchViewModel (private val repository: AppRepository) : BaseViewModel() 
         viewModelScope.launch {
             clearHistoryData()
         }
+    }
+
+    private fun loadLocalHistory(): List<String> =
+        Gson().fromJson(SpUtils.getString(KEY_SEARCH_HISTORY), Array<String>::class.java)?.toCollection(ArrayList()) ?: ArrayList()
+
+    private fun saveKeywordHistory(list: ArrayList<String>?) {
+        SpUtils.putString(KEY_SEARCH_HISTORY, Gson().toJson(list.orEmpty()))
+    }
+
+    private suspend fun clearHistoryData() {
+        keywords = ArrayList()
+        withContext(Dispatchers.IO) { saveKeywordHistory(keywords) }
     }
 
     companion object {

@@ -1,0 +1,3 @@
+package com.zallario.base.base
+
+open class BaseRepository

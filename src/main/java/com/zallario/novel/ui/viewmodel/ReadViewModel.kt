@@ -1,0 +1,6 @@
+package com.zallario.novel.ui.viewmodel
+
+import com.zallario.base.base.BaseViewModel
+import com.zallario.novel.app.repo.AppRepository
+
+class ReadViewModel(private val repository: AppRepository) : BaseViewModel()

@@ -1,0 +1,3 @@
+package com.zalroro.common.bean
+
+data class AddHistoryRepBean(val total_read_time: Long = 0)

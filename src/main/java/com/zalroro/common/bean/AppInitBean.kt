@@ -1,0 +1,5 @@
+package com.zalroro.common.bean
+
+data class AppInitBean(
+    val server_time: Long = 0,
+)

@@ -1,0 +1,3 @@
+package com.zalroro.common.bean
+
+data class EventReportBean(val count: Int = 0)

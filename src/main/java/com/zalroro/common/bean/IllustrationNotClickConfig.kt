@@ -1,0 +1,3 @@
+package com.zalroro.common.bean
+
+data class IllustrationNotClickConfig(val illustration_ad_space_page: Int? = null)

@@ -1,0 +1,4 @@
+package com.zalroro.common.bean
+
+/** 段评数 */
+data class ParagraphCommentCountBean(val count: Int = 0)

@@ -1,0 +1,7 @@
+package com.zalroro.common.bean
+
+data class PlotItem(
+    val hot: Int = 0,
+    val text: String = "",
+    var isSelected: Boolean = false,
+)

@@ -1,0 +1,3 @@
+package com.zalroro.common.bean
+
+data class PushInfoBean(val enable: Int = 0)
