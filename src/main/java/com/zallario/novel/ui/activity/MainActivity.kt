@@ -392,7 +392,7 @@ class MainActivity : BaseVmActivity<ActivityMainBinding, MainViewModel>(), Servi
     private fun showGenderSelectDialog() {
         val dialog = GenderSelectBottomDialog(this, R.style.DialogTheme)
         dialog.setData { gender ->
-            (if (TaskConfigManager.appConfig.theme_list != null) {
+            (if (TaskConfigManager.getAppConfig().theme_list != null) {
                 showGenderThemeSelectDialog(gender)
             } else {
                 // The gender is saved locally and the shelf is refreshed only once the server call

@@ -159,6 +159,7 @@ class SplashActivity : BaseVmActivity<ActivitySplashBinding, SplashViewModel>() 
                         val dialog = OpenLinkBottomSheetDialog(
                             this@SplashActivity, R.style.DialogTheme
                         )
+                        mOpenLinkDialog = dialog
                         dialog.setData(
                             OpenLinkDialogListener(listener, dialog)
                         )
@@ -184,6 +185,7 @@ class SplashActivity : BaseVmActivity<ActivitySplashBinding, SplashViewModel>() 
                 }
 
                 override fun onSplashAdLoadSuccess(ad: ISplashAd) {
+                    mSplashAd = ad
                     mBinding.rlAdContainer.visibility = View.VISIBLE
                     ad.showWith(mBinding.flAdContent)
                     DebugLog.print(
@@ -194,7 +196,7 @@ class SplashActivity : BaseVmActivity<ActivitySplashBinding, SplashViewModel>() 
 
                 override fun onSplashAdLoadFail(code: Int, msg: String) {
                     DebugLog.print("splash", "handleSplashAd--onSplashAdLoadFail")
-                    if (DebugLog.enabled) {
+                    if (DebugLog.isDebug) {
                         DebugLog.log("onSplashAdLoadFail: $code, $msg")
                     }
                     startMainActivity()
