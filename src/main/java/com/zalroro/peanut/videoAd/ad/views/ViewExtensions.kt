@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import appconfig.AppState
+import config.AppState
 import appconfig.WblUrl
 
 import com.bumptech.glide.Glide
@@ -106,7 +106,7 @@ fun printAllSubView(v: ViewGroup?, space: String = "") {
     // is turned on.
     if (!ENABLE_PRINT) return
     if (v == null) return
-    if (!DebugLog.isEnabled) return
+    if (!DebugLog.isDebug) return
     DebugLog.logw("$space print-----")
     val pgName = when (v) {
         is FrameLayout -> "FrameLayout"
