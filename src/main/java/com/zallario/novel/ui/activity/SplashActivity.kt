@@ -19,6 +19,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.zallario.base.base.BaseVmActivity
 import com.zallario.base.utils.MainHandler
 import com.zallario.base.utils.SpUtils
+import com.zallario.novel.AppApplication
 import com.zallario.novel.R
 import com.zallario.novel.app.helper.TargetActionHelper
 import com.zallario.novel.app.push.PushManager
@@ -273,6 +274,7 @@ class SplashActivity : BaseVmActivity<ActivitySplashBinding, SplashViewModel>() 
             mPrivacyAgreementDialog =
                 PrivacyAgreementDialog(this, object : PrivacyAgreementDialog.CallBack {
                     override fun onAgree() {
+                        (application as AppApplication).onPrivacyAgreed()
                         BDConvert.init(this@SplashActivity, this@SplashActivity)
                         PushManager.initRegistrationId(this@SplashActivity)
                         checkReadPermissions()
