@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.lifecycleScope
 import config.AppState
+import eventbus.EventBus
 import com.blankj.utilcode.util.GsonUtils
 import com.gyf.immersionbar.ImmersionBar
 import com.zallario.base.base.BaseActivity
@@ -317,8 +318,8 @@ class MainActivity : BaseVmActivity<ActivityMainBinding, MainViewModel>(), Servi
     private var networkChangeReceiver: NetworkChangeReceiver? = null
 
     private fun initListener() {
-        mBinding.llCheckAll.click { }
-        mBinding.llDeleteShelf.click { }
+        mBinding.llCheckAll.click { EventBus.with<Boolean>("shelf_check_all_event").post(true) }
+        mBinding.llDeleteShelf.click { EventBus.with<Boolean>("shelf_delete_event").post(true) }
     }
 
     private fun initView() {

@@ -5,6 +5,7 @@
 package me.hgj.jetpackmvvm.callback.livedata.event
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 
@@ -19,5 +20,10 @@ class EventLiveData<T> : MutableLiveData<T>() {
     fun observeInActivity(activity: AppCompatActivity, observer: Observer<in T>) {
         val startVersion = version
         observe(activity, Observer { if (version > startVersion) observer.onChanged(it) })
+    }
+
+    fun observeInFragment(fragment: Fragment, observer: Observer<in T>) {
+        val startVersion = version
+        observe(fragment.viewLifecycleOwner, Observer { if (version > startVersion) observer.onChanged(it) })
     }
 }
