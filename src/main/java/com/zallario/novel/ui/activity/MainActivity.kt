@@ -240,7 +240,7 @@ class MainActivity : BaseVmActivity<ActivityMainBinding, MainViewModel>(), Servi
                     ReadActivity.start(
                         this,
                         lastReadBook,
-                        isZeroPage = true
+                        lastKillProcess = true
                     )
                 }
             }
@@ -252,7 +252,7 @@ class MainActivity : BaseVmActivity<ActivityMainBinding, MainViewModel>(), Servi
                 ReadActivity.start(
                     this,
                     lastListenBook,
-                    listenFlag = true
+                    isOpenListenPage = true
                 )
                 // Reset only after a listen book was actually restored.
                 SpUtils.putBoolean("key_last_store_select_options", false)
