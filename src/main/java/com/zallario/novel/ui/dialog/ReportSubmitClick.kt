@@ -2,7 +2,6 @@ package com.zallario.novel.ui.dialog
 
 import android.view.View
 import com.zallario.novel.app.report.DataAPI
-import kotlin.jvm.internal.Ref
 
 /**
  * 举报提交点击事件
@@ -11,8 +10,8 @@ class ReportSubmitClick(
     private val reportType: Int, // 举报类型，决定显示哪一组理由
     private val dialog: UserReportBottomDialog,
     private val selectCallBack: (selectTypes: String, reason: String) -> Unit,
-    private val reportTypeDes: Ref.ObjectRef<String>,
-    private val bookContent: String
+    private val reportTypeDes: String, // 举报来源
+    private val bookContent: String?
 ) : (View) -> Unit {
     /**
      * Builds two parallel comma-joined lists from the selected reason views. One holds the numeric
@@ -322,12 +321,11 @@ class ReportSubmitClick(
         // 填写内容
         val other = binding.etReasonOther.text.toString()
         // With nothing selected and no text typed, both the callback and the record call still
-        // run, with empty strings. reportTypeDes is read through its Ref when the user clicks, so
-        // the recorded value is the one current at that moment, not at construction.
+        // run, with empty strings.
         selectCallBack(selectType.toString(), other)
 
          // 记录举报信息给后台
-        DataAPI.userReportSubmit(reportTypeDes.element, selectTypeDes.toString(), other, bookContent)
+        DataAPI.userReportSubmit(reportTypeDes, selectTypeDes.toString(), other, bookContent)
 
         // Dismissal comes last, so an exception from the callback or the record call leaves the
         // dialog open with its selections intact.

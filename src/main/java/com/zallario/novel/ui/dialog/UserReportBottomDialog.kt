@@ -20,12 +20,12 @@ import com.cydetra.novel.reader.ext.visible
 /**
  *  @explain 用户举报 底部弹出window
  */
-class UserReportBottomDialog(context: Context, themeResId: Int) : Dialog(context, themeResId) {
+open class UserReportBottomDialog(context: Context, themeResId: Int) : Dialog(context, themeResId) {
 
     /**
      * Assigned in onCreate. Only safe to read after the dialog has been shown at least once.
      */
-    private lateinit var binding: DialogBottomCommentReportBinding
+    lateinit var binding: DialogBottomCommentReportBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -36,9 +36,9 @@ class UserReportBottomDialog(context: Context, themeResId: Int) : Dialog(context
         initCustomTheme()
 
         // If the config has no QQ value, the label keeps the text from the layout.
-        val qq = TaskConfigManager.appConfig.qq
+        val qq = TaskConfigManager.getAppConfig().qq
         if (!qq.isNullOrEmpty()) {
-            binding.tvServiceQq.text = "客服QQ:${TaskConfigManager.appConfig.qq}"
+            binding.tvServiceQq.text = "客服QQ:${TaskConfigManager.getAppConfig().qq}"
         }
 
         initListener()
@@ -463,9 +463,9 @@ class UserReportBottomDialog(context: Context, themeResId: Int) : Dialog(context
         // Reported after show(), once per setData call, with the source chosen above.
         DataAPI.userReportDialogShow(from)
 
-        // Confirm handling lives in SetDataConfirmClick, which gets the kind, this dialog, the
+        // Confirm handling lives in ReportSubmitClick, which gets the kind, this dialog, the
         // callback, the tracking source and the optional segment text. Without a selection or text
         // the button stays disabled by handleBtnStatus.
-        binding.tvConfirm.click(SetDataConfirmClick(kind,this, selectCallBack,from,segmentContent))
+        binding.tvConfirm.click(ReportSubmitClick(kind,this, selectCallBack,from,segmentContent))
     }
 }
