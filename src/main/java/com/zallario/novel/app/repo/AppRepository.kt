@@ -14,6 +14,7 @@ import com.zalroro.common.bean.BookEndRecommendBean
 import com.zalroro.common.bean.BookStoreListBean
 import com.zalroro.common.bean.CategoryBean
 import com.zalroro.common.bean.ChapterAudioBean
+import com.zalroro.common.bean.ChapterContentBean
 import com.zalroro.common.bean.ChapterEndBookListBean
 import com.zalroro.common.bean.ChapterIntroBean
 import com.zalroro.common.bean.CommentBean
@@ -665,6 +666,18 @@ class AppRepository : BaseRepository() {
             .add("book_id", bookId)
             .toResponse<PageBean<Chapter>>()
             .async(scope)
+    }
+
+    /**
+     * 获取章节正文
+     */
+    fun fetchChapterContent(chapterId: String): Flow<ChapterContentBean> {
+        val url = Api.BASE_URL + ApiUrl.path("/novel/novel/chaptercontent")
+        return RxHttp.postEncryptJson(url)
+            .add("chapter_id", chapterId)
+            .toResponse<ChapterContentBean>()
+            .asFlow()
+            .flowOn(Dispatchers.IO)
     }
 
     /**

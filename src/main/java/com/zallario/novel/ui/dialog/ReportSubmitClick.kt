@@ -11,7 +11,7 @@ class ReportSubmitClick(
     private val dialog: UserReportBottomDialog,
     private val selectCallBack: (selectTypes: String, reason: String) -> Unit,
     private val reportTypeDes: String, // 举报来源
-    private val bookContent: String?
+    private val bookContent: String
 ) : (View) -> Unit {
     /**
      * Builds two parallel comma-joined lists from the selected reason views. One holds the numeric

@@ -466,6 +466,6 @@ open class UserReportBottomDialog(context: Context, themeResId: Int) : Dialog(co
         // Confirm handling lives in ReportSubmitClick, which gets the kind, this dialog, the
         // callback, the tracking source and the optional segment text. Without a selection or text
         // the button stays disabled by handleBtnStatus.
-        binding.tvConfirm.click(ReportSubmitClick(kind,this, selectCallBack,from,segmentContent))
+        binding.tvConfirm.click(ReportSubmitClick(kind,this, selectCallBack,from,segmentContent ?: ""))
     }
 }
