@@ -468,7 +468,7 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
             return
         }
 
-        val isEnable = NotificationUtils.isNotificationEnabled(this)
+        val isEnable = NotificationUtils.areNotificationsEnabled(this)
         if (isEnable) {
             DebugLog.log("checkNotificationPermission", "isEnable")
             return
@@ -2836,7 +2836,7 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
         // enabled and the dialog is still showing.
         if (mIsSettingNotification) {
             mIsSettingNotification = false
-            if (NotificationUtils.isNotificationEnabled(this)
+            if (NotificationUtils.areNotificationsEnabled(this)
                 && mNotificationPermissionSettingDialog?.isShowing == true
             ) {
                 mNotificationPermissionSettingDialog?.dismiss()
