@@ -4,10 +4,10 @@ import android.annotation.SuppressLint
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import androidx.annotation.Keep
-import app.AppState
-import com.blankj.utilcode.util.d1_2
-import com.blankj.utilcode.util.i0_2
-import com.blankj.utilcode.util.r0_2
+import config.AppState
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.RegexUtils
+import com.blankj.utilcode.util.StringUtils
 import com.zallario.base.utils.SpUtils
 import com.sensorsdata.analytics.android.sdk.util.NetworkUtils
 import com.zalroro.common.bean.ChapterEndBookListBean
@@ -87,9 +87,8 @@ object ReadBook : CoroutineScope by MainScope() {
      * 是否使用可读缓存
      */
     fun isUseCache(bookId: Long): Boolean {
-        // Needs the same bookId and also requires d1_2.a to hold for the current user id and the
-        // book's userId.
-        return book?.bookId == bookId && d1_2.a(appViewModel.getUserId(), book?.userId)
+        // Needs the same bookId and also the same current user id as the book's userId.
+        return book?.bookId == bookId && StringUtils.equals(appViewModel.getUserId(), book?.userId)
     }
 
     fun pageAnim() = ReadBookConfig.pageAnim
@@ -224,7 +223,7 @@ object ReadBook : CoroutineScope by MainScope() {
                 // hands off to callBack.loadContent.
                 BookHelp.getContent(book!!, chapter)?.let {
                     contentLoadFinish(chapter.novelId, chapter.chapterId, chapter.index, chapter.title, it, upContent, resetPageOffset, success = { success?.invoke() })
-                } ?: download(index, resetPageOffset)
+                } ?: download(index, resetPageOffset, upContent, success)
             }
         }
     }
@@ -243,15 +242,15 @@ object ReadBook : CoroutineScope by MainScope() {
                 chapter = TextChapter(index, title, "", arrayListOf(), book?.totalChapterNum ?: 0, 0, false, true, errorMessage)
             } else {
                 val contentList = arrayListOf<String>()
-                // Entities are unescaped before tags become newlines, so an escaped "&lt;p&gt;"
-                // also turns into a paragraph break. Remaining tags are stripped by htmlReg
-                // afterwards.
-                val replaceContent = content.replace("&nbsp;", "").replace("&lt;", "<").replace("&gt;", ">").replace("<p>", "\n").replace("</p>", "\n").replace("<br>", "\n")
-                val regList = r0_2.c(htmlReg, replaceContent)
+                // Tags become newlines or are stripped by htmlReg first; escaped "&lt;"/"&gt;" are
+                // unescaped afterwards, so they stay as text.
+                val replaceContent = content.replace("&nbsp;", "").replace("<p>", "\n").replace("</p>", "\n").replace("<br>", "\n")
+                val regList = RegexUtils.getMatches(htmlReg, replaceContent)
                 var tempContent = replaceContent
                 regList.forEach {
                     tempContent = tempContent.replace(it, "")
                 }
+                tempContent = tempContent.replace("&lt;", "<").replace("&gt;", ">")
                 tempContent.split("\n").forEach {
                     val str = it.trim { s -> s <= ' ' || s == '　' }
                     if (str.isNotEmpty()) {
@@ -302,20 +301,25 @@ object ReadBook : CoroutineScope by MainScope() {
             it.printStackTrace()
         }.onSuccess {
             success?.invoke()
+            downloadSuccess.remove(index)?.invoke()
         }
     }
+
+    /** 下载中的章节完成后要回调的 success，按章节下标 */
+    private val downloadSuccess = java.util.concurrent.ConcurrentHashMap<Int, () -> Unit>()
 
     private val htmlReg = "<(\\S*?)[^>]*>.*?|<.*? />"
 
     /**
      * 下载正文
      */
-    private fun download(index: Int, resetPageOffset: Boolean = false, upContent: Boolean = false) {
+    private fun download(index: Int, resetPageOffset: Boolean = false, upContent: Boolean = false, success: (() -> Unit)? = null) {
         if (index < 0 || index >= chapterSize) {
             return
         }
         book?.let {
             Coroutine.async {
+                success?.let { downloadSuccess[index] = it }
                 callBack?.loadContent(index, resetPageOffset, upContent)
             }
         }
@@ -390,11 +394,11 @@ object ReadBook : CoroutineScope by MainScope() {
         // The page index is used as the list position. With a last page at index 9, the new style
         // 7 page goes in at 9 and the old page moves to 10.
         if (tempLastPage.pageStyle == 3 || tempLastPage.pageStyle == 12) {
-            val newPage = TextPage(tempLastPage.index, "", chapterIndex = curTextChapter!!.position, pageStyle = 7, novelStatus = chapterEndBookListBean)
+            val newPage = TextPage(tempLastPage.index, "", chapterIndex = curTextChapter!!.position, pageStyle = 7, chapterEndBookListBean = chapterEndBookListBean)
             curTextChapter?.pages?.add(tempLastPage.index, newPage)
             tempLastPage.index += 1
         } else {
-            val newPage = TextPage(tempLastPage.index + 1, "", chapterIndex = curTextChapter!!.position, pageStyle = 7, novelStatus = chapterEndBookListBean)
+            val newPage = TextPage(tempLastPage.index + 1, "", chapterIndex = curTextChapter!!.position, pageStyle = 7, chapterEndBookListBean = chapterEndBookListBean)
             curTextChapter?.pages?.add(newPage)
         }
         // Clearing the list lets canFetchChapterEndRecommend return true again so a new list can
@@ -438,7 +442,7 @@ object ReadBook : CoroutineScope by MainScope() {
     }
 
     private fun preDownload() {
-        i0_2.p("render", "preDownload")
+        LogUtils.dTag("render", "preDownload")
         Coroutine.async {
             download(durChapterIndex + 1)
         }

@@ -53,7 +53,7 @@ import com.cydetra.novel.reader.page.provider.ChapterProvider
 import com.cydetra.novel.reader.page.provider.TextPageFactory
 import com.cydetra.novel.reader.utils.ReaderDataAPI
 
-import bus.EventBus
+import eventbus.EventBus
 
 import java.util.ArrayList
 
@@ -72,6 +72,7 @@ class ContentRecyclerView : RecyclerView {
     private lateinit var mLayoutManager: ReaderLayoutManager
     lateinit var pageFactory: TextPageFactory
     private var mActionListener: ActionListener? = null
+    var callBack: CallBack? = null
 
     /**
      * The layout manager and adapter are attached in setContent, not here.
@@ -90,7 +91,7 @@ class ContentRecyclerView : RecyclerView {
         val handlePageData = handlePageData(newNextTextPage)
         mContentAdapter.addData(handlePageData)
         this.newNextTextPage = newNextTextPage
-        LogUtils.p(
+        LogUtils.dTag(
             "reader",
             "contentRv addNextContent style " + newNextTextPage.title + "  data size " + mContentAdapter.data.size + " " + newNextTextPage.text
         )
@@ -158,7 +159,7 @@ class ContentRecyclerView : RecyclerView {
         // added.
         mContentAdapter.addData(0, handlePageData)
         this.newPreTextPage = newPreTextPage
-        LogUtils.p(
+        LogUtils.dTag(
             "reader",
             "contentRv addPreContent style " + newPreTextPage.title + "  data size " + mContentAdapter.data.size + " " + newPreTextPage.text
         )
@@ -250,7 +251,7 @@ class ContentRecyclerView : RecyclerView {
     }
 
     //处理页面展现数据
-    private fun handlePageData(textPage: TextPage): List<IContentType> {
+    private fun handlePageData(textPage: TextPage): MutableList<IContentType> {
         val list = ArrayList<IContentType>()
         // A page of style 0 becomes one row per text line, plus optional review rows before the
         // lines. Every other known style becomes one row. An unknown style gives an empty list,
@@ -479,7 +480,7 @@ class ContentRecyclerView : RecyclerView {
     private fun upChapterEndRecommendShowTime() {
         SpUtils.putLong(
             "key_last_show_chapter_end_rec_time",
-            TimeMemory.getTotalWatchTime()
+            TimeMemory.totalWatchTime
         )
     }
     /**
@@ -743,7 +744,7 @@ class ContentRecyclerView : RecyclerView {
         fun removeNextPageAd()
         fun addBookShelf(bookId: String, bookName: String)
         fun scrollListenCurrentTextPage(userActionMode: Boolean)
-        fun showUserReportDialog(underlineId: Int, type: String)
+        fun showUserReportDialog(underlineId: Int, type: String, content: String? = null)
         fun likeRoleCard(underlineId: String, type: Int)
 
         fun likeHighLight(underlineId: String, type: Int)
@@ -819,7 +820,7 @@ class ContentRecyclerView : RecyclerView {
                 // isFirst. It stays within visible rows, so a paragraph partly off screen is cut
                 // at the edge.
                 if (textLine.isFirst) {
-                    for (i in touchPosition + 1..lastVisibleItem) {
+                    for (i in touchPosition + 1..if (textLine.isParagraphEnd) touchPosition else lastVisibleItem) {
                         if (mContentAdapter.data[i].itemType == 0) {
                             val textLine = (mContentAdapter.data[i] as ContentLineData).textLine
                             textLine.isLongPress = true
@@ -949,19 +950,19 @@ class ContentRecyclerView : RecyclerView {
         }
         var chapterContent = ReadBook.curTextChapter?.content ?: ""//获取这个可用的内容
         var chapterTextChapter = ReadBook.curTextChapter
-        LogUtils.p("ListenRead", "chapterContent length ${chapterTextChapter?.position} ${chapterContent.length}")
+        LogUtils.dTag("ListenRead", "chapterContent length ${chapterTextChapter?.position} ${chapterContent.length}")
         // The read text is searched in the current chapter, then the previous one, then the next
         // one.
         if (!chapterContent.contains(readContent)) {
             chapterContent = ReadBook.prevTextChapter?.content ?: ""//获取这个可用的内容
             chapterTextChapter = ReadBook.prevTextChapter
-            LogUtils.p("ListenRead", "pre chapterContent length ${chapterTextChapter?.position} ${chapterContent.length}")
+            LogUtils.dTag("ListenRead", "pre chapterContent length ${chapterTextChapter?.position} ${chapterContent.length}")
             if (!chapterContent.contains(readContent)) {
                 chapterContent = ReadBook.nextTextChapter?.content ?: ""//获取这个可用的内容
                 chapterTextChapter = ReadBook.nextTextChapter
-                LogUtils.p("ListenRead", "next chapterContent length ${chapterTextChapter?.position} ${chapterContent.length}")
+                LogUtils.dTag("ListenRead", "next chapterContent length ${chapterTextChapter?.position} ${chapterContent.length}")
                 if (!chapterContent.contains(readContent)) {
-                    LogUtils.p("ListenRead", "no chapterContent contains")
+                    LogUtils.dTag("ListenRead", "no chapterContent contains")
                     if (autoScroll) {
                         mActionListener?.scrollListenCurrentTextPage(false)
                     }
@@ -1023,7 +1024,7 @@ class ContentRecyclerView : RecyclerView {
         // 第一条朗读行在列表中的位置
         var firstLineIndex1: Int? = null
 
-        LogUtils.p("ListenRead", "showPage=${showPage.index} showPageChapter=${showPage.chapterIndex} fistline=${firstLineIndex1} pageindex=${pageIndex} mLastFindListenIndex=${mLastFindListenIndex}")
+        LogUtils.dTag("ListenRead", "showPage=${showPage.index} showPageChapter=${showPage.chapterIndex} fistline=${firstLineIndex1} pageindex=${pageIndex} mLastFindListenIndex=${mLastFindListenIndex}")
 
         // readContent.length minus this return value is the number of characters still to mark in
         // following line rows. Example: 50 and 20 leave 30. A return of 0 marks nothing further.
@@ -1044,11 +1045,11 @@ class ContentRecyclerView : RecyclerView {
                     if (data.textLine.segmentId == item.segmentId && data.textLine.text == item.text) {
                         if (!flag) {
                             firstLineIndex1 = i
-                            LogUtils.p("ListenRead", "firstLine=${i} text=${data.textLine.text}")
+                            LogUtils.dTag("ListenRead", "firstLine=${i} text=${data.textLine.text}")
                             flag = true
                         }
                         data.textLine.isReadAloud = true
-                        LogUtils.p("ListenRead", "read aloud index=$i text=${data.textLine.text}")
+                        LogUtils.dTag("ListenRead", "read aloud index=$i text=${data.textLine.text}")
                         data.textLine.textChars.forEachIndexed { index, textChar ->
                             if (index < item.textChars.size) {
                                 textChar.selected = item.textChars[index].selected
@@ -1102,6 +1103,6 @@ class ContentRecyclerView : RecyclerView {
                 smoothScrollToPosition(firstLineIndex1!!)
             }
         }
-        LogUtils.p("ListenRead", "lastVisiblePosition=${lastVisibleItem} fistline=${firstLineIndex1} pageindex=${pageIndex}")
+        LogUtils.dTag("ListenRead", "lastVisiblePosition=${lastVisibleItem} fistline=${firstLineIndex1} pageindex=${pageIndex}")
     }
 }

@@ -24,7 +24,7 @@ import com.cydetra.novel.reader.data.ReadThemeBean
 import com.cydetra.novel.reader.databinding.NovelLayoutReadSettingBinding
 import com.cydetra.novel.reader.ext.getDp
 
-import h3.mEventBusXX
+import eventbus.EventBus
 
 class ReadSettingView @JvmOverloads constructor(
         context: Context, attr: AttributeSet? = null, defStyleAttr: Int = 0
@@ -73,7 +73,7 @@ class ReadSettingView @JvmOverloads constructor(
                         lineSpacingExtra = (seekBar.progress / 10) + 10
                         save()
                     }
-                    mEventBusXX<Boolean>("upConfig").post(true)
+                    EventBus.with<Boolean>("upConfig").post(true)
                 }
             })
         }
@@ -114,7 +114,7 @@ class ReadSettingView @JvmOverloads constructor(
                     ReadBookConfig.let { dt -> dt.config.textSize -= 2 }
                 }
                 fontCurTv.text = "${ReadBookConfig.textSize}"
-                mEventBusXX<Boolean>("upConfig").post(true)
+                EventBus.with<Boolean>("upConfig").post(true)
             }
             fontCurTv.text = "${ReadBookConfig.textSize}"
             fontAddTv.setOnClickListener {
@@ -129,7 +129,7 @@ class ReadSettingView @JvmOverloads constructor(
                     ReadBookConfig.let { dt -> dt.config.textSize += 1 }
                 }
                 fontCurTv.text = "${ReadBookConfig.textSize}"
-                mEventBusXX<Boolean>("upConfig").post(true)
+                EventBus.with<Boolean>("upConfig").post(true)
             }
         }
         initRvThemeBgList()
@@ -157,8 +157,9 @@ class ReadSettingView @JvmOverloads constructor(
         themeBgListAdapter.setNewInstance(tmp)
         themeBgListAdapter.setOnItemClickListener { adapter, view, position ->
 
-            if (mSelectedIndex == position) return@setOnItemClickListener
-            mSelectedIndex = position
+            val index = appViewModel.themeBeanList.indexOf(themeBgListAdapter.data[position])
+            if (mSelectedIndex == index) return@setOnItemClickListener
+            mSelectedIndex = index
             appViewModel.themeBeanList[mSelectedIndex]?.let {
                 callBackSetting?.switchBg(it.themeName)
             }
@@ -172,7 +173,7 @@ class ReadSettingView @JvmOverloads constructor(
         mAnimSelectedIndex = mIndex
         ReadBookConfig.pageAnim = mAnimSelectedIndex
         ReadBook.callBack?.upPageAnim()
-        mEventBusXX<Boolean>("upConfig").post(true)
+        EventBus.with<Boolean>("upConfig").post(true)
     }
 
     fun setSettingCallback(callBack: CallBack) {
@@ -199,7 +200,7 @@ class ReadSettingView @JvmOverloads constructor(
         } else {
             themeBgListAdapter.data.forEachIndexed { index, readThemeBean ->
                 readThemeBean?.isSelect = false
-                if (index == mSelectedIndex) {
+                if (readThemeBean === appViewModel.themeBeanList[mSelectedIndex]) {
                     readThemeBean?.isSelect = true
                 }
             }

@@ -35,7 +35,7 @@ class ContentChapterEndRecommendProvider : BaseItemProvider<IContentType>() {
      * The adapter picks this provider by this view type, so 7 must stay unique among the providers
      * registered with it.
      */
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         return 7
     }
 
@@ -76,13 +76,13 @@ class ContentChapterEndRecommendProvider : BaseItemProvider<IContentType>() {
                 bookExposureCheck(rlBookRec1, bookBean, 0)
 
                 val iv_cover1: ImageView = helper.getView(R.id.iv_cover1)
-                // The GIF request runs only when cover_url_ai_video is non-empty, and it still
-                // loads cover_url. The bitmap request below targets the same ImageView either way.
+                // The GIF request runs only when cover_url_ai_video is non-empty. The bitmap request
+                // below targets the same ImageView either way.
                 if ((bookBean.cover_url_ai_video?.length
                         ?: 0) > 0
                 ) {
                     Glide.with(context).asGif()
-                        .load(bookBean.cover_url)
+                        .load(bookBean.cover_url_ai_video)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(iv_cover1)
                 }
@@ -377,7 +377,7 @@ class ContentChapterEndRecommendProvider : BaseItemProvider<IContentType>() {
     private var mActionListener: ContentRecyclerView.ActionListener? = null
 
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_content_chapter_end_recommend
     }
 

@@ -40,14 +40,14 @@ data class TextLine(
     var chapterId : String = "",
     var chapterGrade : Int = 1,
     var isShowHighLight : Boolean = false,
-    var isCanShowHighLightLike : Boolean = true,
+    var canShowHighLightLike : Boolean = true,
     var isShowHighLightLike : Boolean = false,
 
     //插图
     var chapterIllustrationBean: ChapterIllustrationBean? = null,
-    var illustrationTipHeight: Float = 0f,
+    var tipHeight: Float = 0f,
     var highLightLineBean: HighLightLineBean? = null,
-    var heightSpace : Float = 0f
+    var spaceSize : Float = 0f
 ) {
     val charSize: Int
         get() = textChars.size
@@ -97,7 +97,7 @@ data class TextLine(
     ) {
         // Order matters, since bottom builds on top and base on bottom. With padding 20, top 100,
         // text height 30 and descent 6, this gives top 120, bottom 150, base 144.
-        lineTop = ChapterProvider.getPaddingTop() + top
+        lineTop = ChapterProvider.paddingTop + top
         lineBottom = lineTop + textPaint.getTextHeight()
         lineBase = lineBottom - textPaint.fontMetrics.descent
     }

@@ -5,7 +5,7 @@ import android.text.Layout
 import android.text.StaticLayout
 import android.text.TextPaint
 import android.util.SparseArray
-import com.blankj.utilcode.util.b1_2
+import com.blankj.utilcode.util.SizeUtils
 import com.zallario.base.utils.SpUtils
 import com.zalroro.common.bean.AttitudeBean
 import com.zalroro.common.bean.BookRoleBean
@@ -545,7 +545,7 @@ object ChapterProvider {
         val staticLayout = StaticLayout(
             textFilter,
             reviewPaint,
-            viewWidth - b1_2.b(42f),
+            viewWidth - SizeUtils.dp2px(42f),
             Layout.Alignment.ALIGN_NORMAL,
             REVIEW_SPACE,
             0f,
@@ -554,7 +554,7 @@ object ChapterProvider {
         val lineCount =
             if (staticLayout.lineCount > REVIEW_MAX_LINE) REVIEW_MAX_LINE else staticLayout.lineCount
         ReadBook.bookProspectReview = null
-        return reviewPaint.getTextHeight() * lineCount * REVIEW_SPACE + b1_2.b(20f)
+        return reviewPaint.getTextHeight() * lineCount * REVIEW_SPACE + SizeUtils.dp2px(20f)
     }
 
     /**
@@ -613,16 +613,16 @@ object ChapterProvider {
         var start1 = startX
         var start2 = startY
 
-        // Layout width depends on lineStyle: style 1 loses b1_2.b(20f), styles below 3 use the
-        // full visibleWidth, and the rest lose b1_2.b(50f). exceed and addCharsToLineMiddle use
+        // Layout width depends on lineStyle: style 1 loses SizeUtils.dp2px(20f), styles below 3 use the
+        // full visibleWidth, and the rest lose SizeUtils.dp2px(50f). exceed and addCharsToLineMiddle use
         // the same rule, so the three must change together.
         val staticLayout = StaticLayout(
             text,
             paint,
             when {
-                lineStyle == 1 -> visibleWidth.minus(b1_2.b(20f))
+                lineStyle == 1 -> visibleWidth.minus(SizeUtils.dp2px(20f))
                 lineStyle < 3 -> visibleWidth
-                else -> visibleWidth.minus(b1_2.b(50f))
+                else -> visibleWidth.minus(SizeUtils.dp2px(50f))
             },
             Layout.Alignment.ALIGN_NORMAL,
             0f,
@@ -792,7 +792,7 @@ object ChapterProvider {
                 lineIndex == 0 && staticLayout.lineCount > 1 && !isTitle && lineStyle == 0 -> {   //多行非标题的第一行
                     textLine.text = words
                     textLine.isFirst = true
-                    val x = start1 + (if (lineStyle == 0) 0 else b1_2.b(10f))
+                    val x = start1 + (if (lineStyle == 0) 0 else SizeUtils.dp2px(10f))
                     addCharsToLineFirst(
                         x,
                         textLine,
@@ -814,7 +814,7 @@ object ChapterProvider {
                         } else {
                             0f
                         }
-                    val x = start1 + (if (lineStyle == 0) 0 else b1_2.b(10f))
+                    val x = start1 + (if (lineStyle == 0) 0 else SizeUtils.dp2px(10f))
                     addCharsToLineLast(
                         x,
                         textLine,
@@ -829,7 +829,7 @@ object ChapterProvider {
                 }
                 else -> {
                     textLine.text = words
-                    val x = start1 + (if (lineStyle == 0) 0 else b1_2.b(10f))
+                    val x = start1 + (if (lineStyle == 0) 0 else SizeUtils.dp2px(10f))
                     addCharsToLineMiddle(
                         x,
                         textLine,
@@ -1311,7 +1311,7 @@ object ChapterProvider {
      */
     private fun exceed(startX: Int, textLine: TextLine, words: Array<String>, lineStyle: Int = 0) {
         val end =
-            startX + visibleWidth.minus(if (lineStyle == 1) b1_2.b(20f) else if (lineStyle >= 3) b1_2.b(50f) else 0)
+            startX + visibleWidth.minus(if (lineStyle == 1) SizeUtils.dp2px(20f) else if (lineStyle >= 3) SizeUtils.dp2px(50f) else 0)
         val lastChar = textLine.textChars.lastOrNull() ?: return
         val endX = lastChar.end
         if (endX > end) {
@@ -1376,7 +1376,7 @@ object ChapterProvider {
         // Gap between chars is the unused width divided over words.size − 1 gaps. With 1000
         // available, a 960 wide line and 21 chars, each gap is 2. With a single word the division
         // is by zero, but d is never added because that word is also the last.
-        val d = (visibleWidth.minus(if (lineStyle == 1) b1_2.b(20f) else if (lineStyle >= 3) b1_2.b(50f) else 0)
+        val d = (visibleWidth.minus(if (lineStyle == 1) SizeUtils.dp2px(20f) else if (lineStyle >= 3) SizeUtils.dp2px(50f) else 0)
                 - bodyIndent) / (words.size - 1)
         words.forEachIndexed { index, char ->
             val cw = StaticLayout.getDesiredWidth(char, textPaint)
@@ -1437,10 +1437,10 @@ object ChapterProvider {
             }
         if (viewWidth > 0 && viewHeight > 0) {
             ReadBookConfig.let {
-                paddingLeft = b1_2.b(it.paddingLeft.toFloat())
-                paddingTop = b1_2.b(it.paddingTop.toFloat())
-                paddingRight = b1_2.b(it.paddingRight.toFloat())
-                paddingBottom = b1_2.b(it.paddingBottom.toFloat())
+                paddingLeft = SizeUtils.dp2px(it.paddingLeft.toFloat())
+                paddingTop = SizeUtils.dp2px(it.paddingTop.toFloat())
+                paddingRight = SizeUtils.dp2px(it.paddingRight.toFloat())
+                paddingBottom = SizeUtils.dp2px(it.paddingBottom.toFloat())
             }
             // Each half of a double page gets half the width: viewWidth 2000 with padding 40 and
             // 40 gives 920.
@@ -1465,13 +1465,13 @@ object ChapterProvider {
             reviewPaint.color = it.textColor
             reviewPaint.letterSpacing = it.letterSpacing
             reviewPaint.typeface = Typeface.create(typeface, Typeface.NORMAL)
-            reviewPaint.textSize = b1_2.b(17f).toFloat()
+            reviewPaint.textSize = SizeUtils.dp2px(17f).toFloat()
             reviewPaint.isAntiAlias = true
             // Stored divided by 10, as setTypeText expects a multiplier.
             lineSpacingExtra = it.lineSpacingExtra / 10f
             paragraphSpacing = it.paragraphSpacing.toFloat()
-            titleTopSpacing = b1_2.b(it.titleTopSpacing.toFloat())
-            titleBottomSpacing = b1_2.b(it.titleBottomSpacing.toFloat())
+            titleTopSpacing = SizeUtils.dp2px(it.titleTopSpacing.toFloat())
+            titleBottomSpacing = SizeUtils.dp2px(it.titleBottomSpacing.toFloat())
         }
         upLayout()
     }
@@ -1510,14 +1510,14 @@ object ChapterProvider {
                 letterSpacing = ReadBookConfig.letterSpacing
                 this.typeface = bold
                 textSize =
-                    b1_2.b((ReadBookConfig.textSize + ReadBookConfig.titleSize).toFloat()).toFloat()
+                    SizeUtils.dp2px((ReadBookConfig.textSize + ReadBookConfig.titleSize).toFloat()).toFloat()
                 isAntiAlias = true
             },
             TextPaint().apply {
                 color = ReadBookConfig.textColor
                 letterSpacing = ReadBookConfig.letterSpacing
                 this.typeface = normal
-                textSize = b1_2.b(ReadBookConfig.textSize.toFloat()).toFloat()
+                textSize = SizeUtils.dp2px(ReadBookConfig.textSize.toFloat()).toFloat()
                 isAntiAlias = true
             },
         )
@@ -1534,7 +1534,7 @@ object ChapterProvider {
             viewWidth = width
             viewHeight = height
             upLayout()
-            EventBus.get("upConfig").done(true)
+            EventBus.get("upConfig").post(true)
         }
     }
 
