@@ -12,6 +12,8 @@ class MMKV private constructor(private val sp: SharedPreferences) {
 
     fun decodeString(key: String): String? = sp.getString(key, null)
 
+    fun encode(key: String, value: String?): Boolean = sp.edit().putString(key, value).commit()
+
     companion object {
         @JvmStatic
         fun defaultMMKV(): MMKV = MMKV(appCtx.getSharedPreferences("mmkv.default", Context.MODE_PRIVATE))

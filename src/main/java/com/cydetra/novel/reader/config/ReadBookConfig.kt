@@ -1,6 +1,7 @@
 package com.cydetra.novel.reader.config
 
 import android.graphics.Color
+import com.tencent.mmkv.MMKV
 import com.zallario.base.utils.SpUtils
 import com.cydetra.novel.reader.data.ReadThemeBean
 import com.cydetra.novel.reader.ext.GSON
@@ -67,7 +68,7 @@ object ReadBookConfig {
 
     fun save() = SpUtils.putString(CONFIG_KEY, GSON.toJson(config))
 
-    fun saveStyle() = SpUtils.putString(DAY_STYLE_KEY, GSON.toJson(config))
+    fun saveStyle() = MMKV.defaultMMKV().encode(DAY_STYLE_KEY, GSON.toJson(config))
 
     private fun String.color() = runCatching { Color.parseColor(this) }.getOrDefault(Color.BLACK)
 

@@ -163,6 +163,23 @@ object ReadBook : CoroutineScope by MainScope() {
     }
 
     /**
+     * 跳章；正在听这本书时，新章节排好后回调 needRePlay，播放从新章节开始
+     */
+    fun skipToChapter(chapterIndex: Int, pos: Int, callBack: SkipCallback) {
+        skipToChapter(chapterIndex, pos) {
+            val listen = TimeMemory.listenProxy
+            if (listen?.isListening == true && listen.listenBookId == book?.bookId.toString()) callBack.needRePlay()
+        }
+    }
+
+    /** 听书中跳了章，播放要从新章节开始 */
+    var curChapterReadSkip = false
+
+    interface SkipCallback {
+        fun needRePlay()
+    }
+
+    /**
      * 跳转到指定页数
      */
     fun skipToPage(pageIndex: Int, success: (() -> Unit)? = null) {

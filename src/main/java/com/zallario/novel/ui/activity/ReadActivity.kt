@@ -244,7 +244,7 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
         // Nothing is reported while the reader is still at offset 0 of chapter index 0.
         if (durChapterPos > 0 || durChapterIndex > 0) {
             ReadBook.book?.let {
-                val isLastListen = if (it.isLastListen) 1 else 0
+                val isLastListen = if (it.lastListen) 1 else 0
                 // Only the watch time gained since the last report is sent, so each span is
                 // counted once.
                 mViewModel.addBookHistory(
@@ -1047,7 +1047,7 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
                             DebugLog.log("setMembershipCallback")
                             // This opens from whichever activity is on top when the callback
                             // fires. If there is none, nothing is opened.
-                            ActivityStackManager.currentActivity?.let { it1 ->
+                            ActivityStackManager.getCurrentActivity()?.let { it1 ->
                                 VipCenterActivity.start(
                                     it1,
                                     "read_feed_sdk"
@@ -2322,7 +2322,8 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
     }
 
     override fun goBookStore() {
-        MainActivity.start(this)
+        // MainActivity.start(this) once MainActivity is in the build (the start issue)
+        startActivity(Intent().setClassName(this, "com.zallario.novel.ui.activity.MainActivity"))
     }
 
     override fun hideSelectChapterTip() {
@@ -2546,7 +2547,7 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
                 mBinding.llSelectChapterTip.visibility =
-                    if (getAppViewModel().isTeenageMode) View.GONE else View.VISIBLE
+                    if (getAppViewModel().isTeenageMode()) View.GONE else View.VISIBLE
                 // Index 1 is the top compound drawable. It is mutated before tinting so the tint
                 // does not change other views sharing the same drawable.
                 mBinding.tvSelectChapterCancel
@@ -2647,7 +2648,7 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
         updateCommentSwitchUi()
         // Each bookshelf change refreshes the add-to-shelf style on the current page and the
         // collect button.
-        getAppViewModel().getUpdateBookShelf().observeInActivity(this, androidx.lifecycle.Observer {
+        getAppViewModel().updateBookShelf.observeInActivity(this, androidx.lifecycle.Observer {
             mBinding.readView.curPage.upAddShelfStyle()
             updateCollectUi()
         })
