@@ -17,6 +17,7 @@ import com.zallario.novel.ui.activity.VipCenterActivity
 import com.zallario.novel.ui.adapter.BookListAdapter
 import com.zallario.novel.ui.fragment.MineFragment
 import com.zallario.novel.ui.fragment.ShelfTabFragment
+import com.zallario.novel.ui.viewmodel.ReadViewModel
 import com.zalroro.common.bean.BookBean
 import com.zalroro.common.http.UserManager
 import eventbus.EventBus
@@ -57,9 +58,11 @@ class ShelfMineVipTest {
     }
 
     private fun shelfWith(vararg ids: String): Pair<ShelfTabFragment, RecyclerView> {
-        runBlocking { ids.forEach { repo.addBookShelf(it, "").first() } }
         val fragment = host(ShelfTabFragment.newInstance())
         val rv = fragment.requireView().findViewById<RecyclerView>(R.id.rv_shelf)
+        // 阅读页加入书架后发 updateBookShelf，书架随之刷新
+        val read = GlobalContext.get().get<ReadViewModel>()
+        ids.forEach { read.addBookShelf(it, "") }
         waitFor { rv.adapter!!.itemCount == ids.size }
         return fragment to rv
     }

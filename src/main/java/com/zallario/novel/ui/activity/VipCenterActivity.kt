@@ -35,7 +35,7 @@ class VipCenterActivity : BaseVmActivity<ActivityVipCenterBinding, VipViewModel>
          */
         fun start(context: Context, from: String) {
             val intent = Intent(context, VipCenterActivity::class.java)
-            intent.putExtra("key_from", from)
+            intent.putExtra("from", from)
             context.startActivity(intent)
         }
     }

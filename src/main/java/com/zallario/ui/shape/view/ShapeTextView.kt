@@ -3,11 +3,11 @@ package com.zallario.ui.shape.view
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
+import com.zallario.ui.shape.builder.ShapeDrawableBuilder
 
 /**
- * 带形状背景的 TextView；形状由布局的 background 给出
+ * 背景由 shapeDrawableBuilder 生成的 AppCompatTextView
  */
-open class ShapeTextView @JvmOverloads constructor(
-    context: Context,
-    attrs: AttributeSet? = null
-) : AppCompatTextView(context, attrs)
+class ShapeTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : AppCompatTextView(context, attrs) {
+    val shapeDrawableBuilder = ShapeDrawableBuilder(this)
+}
