@@ -4,7 +4,6 @@ import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
-import c5.AppState
 import coil.load
 import com.gyf.immersionbar.ImmersionBar
 import com.zallario.base.base.LazyFragment
@@ -23,7 +22,8 @@ import com.zalroro.common.bean.BookBean
 import com.cydetra.novel.reader.ext.gone
 import com.cydetra.novel.reader.ext.visible
 import com.cydetra.novel.reader.utils.dpToPx
-import h3.EventBus
+import config.AppState
+import eventbus.EventBus
 import java.util.Date
 
 class StoreTabFragment : LazyFragment<FragmentStoreBinding, BookStoreViewModel>() {
@@ -48,19 +48,20 @@ class StoreTabFragment : LazyFragment<FragmentStoreBinding, BookStoreViewModel>(
     private fun getDefaultChannel() {
         val lastTab = SpUtils.getInt("last_store_select_tab", -1)
         if (lastTab < 0) {
-            mViewModel.fetchUserChannel().observe(this) {
+            val userChannel = mViewModel.fetchUserChannel()
+            userChannel.observe(this) {
                 if (it.channel == 1) {
                     initTab(0)
                     return@observe
                 }
                 initTab(1)
             }
+            mViewModel.errorLiveData.observe(this, {
+                if (userChannel.value == null) initTab(0)
+            })
         } else {
             initTab(lastTab)
         }
-        mViewModel.errorLiveData.observe(this, {
-            initTab(0)
-        })
     }
 
     private fun initBus() {
