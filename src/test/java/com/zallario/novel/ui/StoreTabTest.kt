@@ -135,8 +135,10 @@ class StoreTabTest {
         user("store-god")
         val tab = host()
         waitFor { books(tab, 0).size == 3 }
+        assertEquals(View.VISIBLE, tab.mBinding.vRedDotTip.visibility)   // 书单有严选推荐
         tab.mBinding.llGodSelect.performClick()
         assertEquals(1, SpUtils.getInt("key_store_last_select_god_book"))
+        assertEquals(View.GONE, tab.mBinding.vRedDotTip.visibility)
         waitFor { books(tab, 0).size == 2 }
         assertEquals(listOf("1001", "1003"), books(tab, 0))
 
