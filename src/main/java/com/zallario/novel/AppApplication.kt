@@ -1,6 +1,7 @@
 package com.zallario.novel
 
 import com.zallario.base.base.BaseApplication
+import com.blankj.utilcode.util.Utils
 import com.zallario.base.utils.SpUtils
 import com.zallario.novel.app.di.repositoryModule
 import com.zallario.novel.app.di.viewModelModule
@@ -18,6 +19,7 @@ class AppApplication : BaseApplication() {
         super.onCreate()
         isColdStart = true
         injectAsAppCtx()
+        Utils.init(this)
         if (GlobalContext.getOrNull() == null) {
             startKoin { modules(viewModelModule, repositoryModule) }
         }
