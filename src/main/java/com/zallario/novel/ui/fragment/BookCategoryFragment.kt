@@ -81,7 +81,7 @@ class BookCategoryFragment : LazyFragment<FragmentBookCategoryBinding, BookCateg
             // The red tip is posted while the stored first-show flag is unset or true.
             if (bean.is_view_god == 1 && SpUtils.getBoolean("key_store_god_view_firs_show", true)) {
                 // 小红点
-                EventBus.with("show_store_god_book_red_tip_event").post(true)
+                EventBus.with<Boolean>("show_store_god_book_red_tip_event").post(true)
             }
         }
     }
@@ -209,6 +209,9 @@ class BookCategoryFragment : LazyFragment<FragmentBookCategoryBinding, BookCateg
             }
             mAdapter.notifyItemRangeRemoved(startPosition, itemCount)
             val bookList = bean.book_list
+            // 新书单从第一页起，加载更多接在它的最后一本之后
+            mLastBookId = bookList?.lastOrNull()?.id
+            mBinding.commonList.refreshLayout.resetNoMoreData()
             if (!bookList.isNullOrEmpty()) {
                 for (i in bookList) {
                     mAdapter.data.add(CategoryBookData(i))
@@ -220,7 +223,7 @@ class BookCategoryFragment : LazyFragment<FragmentBookCategoryBinding, BookCateg
                 mAdapter.notifyItemRangeInserted(startPosition, 1)
             }
             if (isRefresh) {
-                mBinding.commonList.refreshLayout.r()
+                mBinding.commonList.refreshLayout.finishRefresh()
             }
         }
         // Filter-change results were already applied in place above. This path covers refresh,
@@ -232,8 +235,6 @@ class BookCategoryFragment : LazyFragment<FragmentBookCategoryBinding, BookCateg
                 for (i in bookList) {
                     list.add(CategoryBookData(i))
                 }
-                // mLastBookId is only updated here, so load-more sends the last book of the most
-                // recent list built on this path.
                 mLastBookId = bookList[bookList.size - 1].id
             } else {
                 // The empty row is only added for a first page; an empty load-more page appends

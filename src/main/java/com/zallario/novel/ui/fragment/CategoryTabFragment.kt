@@ -104,10 +104,10 @@ class CategoryTabFragment : LazyFragment<FragmentCategoryBinding, BookCategoryVi
     override fun initView() {
         super.initView()
 
-        ImmersionBar.d3(this)
-            .B2(true)
-            .L2(mBinding.viewStatusBar)
-            .O0()
+        ImmersionBar.with(this)
+            .statusBarDarkFont(true)
+            .statusBarView(mBinding.viewStatusBar)
+            .init()
 
 
         if (mIsShowBack) {
