@@ -26,6 +26,7 @@ class TabItemView(context: Context) : BaseTabItem(context) {
         val size = (24 * resources.displayMetrics.density).toInt()
         box.addView(icon, LinearLayout.LayoutParams(size, size))
         title.textSize = 11f
+        title.gravity = Gravity.CENTER
         box.addView(title)
         addView(box, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
     }

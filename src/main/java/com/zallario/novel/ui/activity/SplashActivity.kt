@@ -147,8 +147,8 @@ class SplashActivity : BaseVmActivity<ActivitySplashBinding, SplashViewModel>() 
                 override fun onSplashAdExposure(ad: ISplashAd) {
                     DebugLog.print("splash", "handleSplashAd--onSplashAdExposure")
                     val report = AdReport()
-                    report.setAdContentType("信息流") //广告内容类型
-                    report.setAdPosition("开屏")
+                    report.adContentType = "信息流" //广告内容类型
+                    report.adPosition = "开屏"
                     ad.adData.adReport = report
                     DataAPI.adShow(ad.adData)
 
