@@ -58,8 +58,10 @@ fun <T> Await<T>.repeat(times: Long = Long.MAX_VALUE, period: Long = 0, stop: su
     }
 
 /** 立即在 scope 中开始请求；失败不取消 scope，由 await 抛出 */
-suspend fun <T> Await<T>.async(scope: CoroutineScope): Deferred<T> =
-    scope.async(SupervisorJob(scope.coroutineContext[Job])) { await() }
+suspend fun <T> Await<T>.async(scope: CoroutineScope): Deferred<T> {
+    val job = SupervisorJob(scope.coroutineContext[Job])
+    return scope.async(job) { await() }.also { it.invokeOnCompletion { job.complete() } }
+}
 
 private suspend fun execute(call: Call): String = suspendCancellableCoroutine { cont ->
     cont.invokeOnCancellation { call.cancel() }

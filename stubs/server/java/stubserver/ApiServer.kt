@@ -512,19 +512,17 @@ class ApiServer private constructor(requestedPort: Int) {
         )
     }
 
-    /** One JSON for both BookBean and BookDetailsBean; tags and brief take the BookDetailsBean shape. */
+    /** One JSON for both BookBean and BookDetailsBean. */
     private fun bookInfo(r: Req): Any {
         val b = book(r)
         val u = user(r)
         val h = u.history[b.id]
-        val tags = b.tags.mapIndexed { i, t -> mapOf("text" to t, "type" to if (i == 0) "tag_a" else "tag_b") } +
-            mapOf("text" to b.sub_theme, "type" to "sub_theme")
         return mapOf(
             "id" to b.id, "name" to b.name, "name_public" to b.name, "author" to b.author, "category" to b.theme,
             "cover_url" to cover(b), "cover_url_ai_video" to "", "cover_url_ai_video_big" to "", "cpNovelId" to b.id,
-            "brief" to mapOf("content" to b.brief, "content_1" to b.brief_1), "channel" to b.channel,
+            "brief" to brief(b), "channel" to b.channel,
             "in_bookshelf" to if (b.id in u.shelf) 1 else 0, "serialization_status" to b.finished.toString(),
-            "status" to b.status, "words_num" to b.words, "tags" to tags, "reader_num" to b.reader_num,
+            "status" to b.status, "words_num" to b.words, "tags" to tags(b), "reader_num" to b.reader_num,
             "score" to b.score, "theme" to b.theme, "sub_theme" to b.sub_theme,
             "paragraph_num" to (h?.paragraph ?: 0), "last_chapter_id" to (h?.chapterId?.toLong() ?: 0L),
             "hot" to String.format(Locale.ROOT, "%.1f万", b.reader_num / 10000.0), "total_read_time" to (h?.readTime ?: 0L),
@@ -591,10 +589,13 @@ class ApiServer private constructor(requestedPort: Int) {
     private fun book(r: Req) = r.str("book_id")?.let { books[it] } ?: fail(1001, "book not found")
     private fun chapter(r: Req) = r.str("chapter_id")?.let { chapters[it] } ?: fail(1002, "chapter not found")
     private fun cover(b: Book) = "$baseUrl/cover/${b.id}.png"
+    private fun brief(b: Book) = mapOf("content" to b.brief, "content_1" to b.brief_1)
+    private fun tags(b: Book) = b.tags.mapIndexed { i, t -> mapOf("text" to t, "type" to if (i == 0) "tag_a" else "tag_b") } +
+        mapOf("text" to b.sub_theme, "type" to "sub_theme")
 
     private fun bookBean(b: Book, u: User): Map<String, Any?> = mapOf(
         "id" to b.id, "name_public" to b.name, "author" to b.author, "cover_url" to cover(b), "cover_url_ai_video" to "",
-        "score" to b.score, "brief" to b.brief, "theme" to b.theme, "tags" to b.tags,
+        "score" to b.score, "brief" to brief(b), "theme" to b.theme, "tags" to tags(b),
         "reading_chapter" to u.history[b.id]?.let { chapters[it.chapterId]?.chapter?.name },
         "in_bookshelf" to if (b.id in u.shelf) 1 else 0, "trace_info" to "rec_${b.id}", "chapter_count" to b.chapters.size,
         "prospect_review" to b.review, "is_gray" to if (b.id in u.history) 1 else 0,

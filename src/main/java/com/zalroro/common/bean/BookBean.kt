@@ -1,6 +1,7 @@
 package com.zalroro.common.bean
 
 import android.os.Parcelable
+import com.cydetra.novel.reader.bean.Tag
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -14,9 +15,9 @@ data class BookBean(
     val cover_url: String? = null,
     val cover_url_ai_video: String? = null,
     val score: String? = null,
-    val brief: String? = null,
+    val brief: BookBriefBean? = null,
     val theme: String? = null,
-    val tags: List<String>? = null,
+    val tags: List<Tag>? = null,
     val reading_chapter: String? = null,
     var in_bookshelf: Int? = 0,
     val trace_info: String? = null,
@@ -28,8 +29,8 @@ data class BookBean(
     var r_module: String? = null,
     var r_open_type: String? = null,
 ) : Parcelable {
-    val briefStr: String get() = brief ?: ""
+    val briefStr: String get() = brief?.content ?: ""
 
     /** 主题与标签，不带高亮 */
-    val tagThemeStrNoHighLight: String get() = (listOfNotNull(theme) + tags.orEmpty()).joinToString(" · ")
+    val tagThemeStrNoHighLight: String get() = (listOfNotNull(theme) + tags.orEmpty().map { it.text }).joinToString(" · ")
 }
