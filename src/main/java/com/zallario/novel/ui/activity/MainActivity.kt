@@ -99,7 +99,7 @@ class MainActivity : BaseVmActivity<ActivityMainBinding, MainViewModel>(), Servi
             .statusBarDarkFont(true) //状态栏字体是深色，不写默认为亮色
             .init()
         // The token is kept so onDestroy can unbind exactly this binding.
-        mToken = ListenPlayerHelper.bindToService(this, this)
+        mToken = ListenPlayerHelper.bind(this, this)
         mNeedShowSelectGender = intent.getIntExtra(KEY_NEED_SHOW_SELECT_GENDER, 0)
         // initView must run first: initFragment and the tab event use the lateinit adapter and
         // navigationController it sets.
@@ -165,14 +165,14 @@ class MainActivity : BaseVmActivity<ActivityMainBinding, MainViewModel>(), Servi
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
         // The binder is stored on ListenPlayerHelper so other screens share it; the float window
         // only appears if a book is already loaded.
-        ListenPlayerHelper.mService = IListenService.Stub.asInterface(service)
-        if (ListenPlayerHelper.getCurrentBookInfo() != null) {
+        ListenPlayerHelper.service = IListenService.Stub.asInterface(service)
+        if (ListenPlayerHelper.currentListenBook != null) {
             ListenFloatManager.initShow(this)
         }
     }
 
     override fun onServiceDisconnected(name: ComponentName?) {
-        ListenPlayerHelper.mService = null
+        ListenPlayerHelper.service = null
     }
 
     override fun onDestroy() {
@@ -183,7 +183,7 @@ class MainActivity : BaseVmActivity<ActivityMainBinding, MainViewModel>(), Servi
         TimerLoop.stopTimer()
         val token = mToken
         if (token != null) {
-            ListenPlayerHelper.unbindFromService(token)
+            ListenPlayerHelper.unbind(token)
             mToken = null
         }
         networkChangeReceiver?.let {

@@ -1082,6 +1082,9 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
 
         observeEvent<Boolean>("com.qiniu.novel.play_state_by_user") {
         }
+        observeEvent<Boolean>("stop_listen") {
+            stopListenBook()
+        }
 
         observeEvent<Boolean>("cur_page_render_success") {
             if (!ReadBook.isUseCache(bookId)) {
@@ -1541,7 +1544,7 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
         // With no player instance yet, bind the service with this activity as the
         // ServiceConnection. The flag records that this bind started here; playback does not begin
         // in this call.
-        if (ListenPlayerHelper.instance == null) {
+        if (ListenPlayerHelper.service == null) {
             mToken = ListenPlayerHelper.bind(this, this)
             isReConnectionService = true
         } else {

@@ -3,11 +3,12 @@ package com.zallario.novel.app.listener.player
 import com.zalroro.common.bean.BookBean
 
 /**
- * 当前播放器（最简：没有播放器；由听书一期补全）
+ * 当前播放器
  */
 object PlayerController {
 
-    fun getCurrentPlayer(): Any? = null
+    /** 有书在听（播放或暂停）时为播放服务，否则 null */
+    fun getCurrentPlayer(): Any? = ListenPlayerHelper.service?.takeIf { ChapterPlayerService.inListenReadOrPause() }
 
     fun getCurrentBook(): BookBean = ListenPlayerHelper.currentListenBook ?: BookBean()
 }
