@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import androidx.annotation.Keep
 import config.AppState
+import eventbus.EventBus
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.RegexUtils
 import com.blankj.utilcode.util.StringUtils
@@ -467,9 +468,16 @@ object ReadBook : CoroutineScope by MainScope() {
 
     private fun curPageChanged(upContent: Boolean = false) {
         callBack?.pageChanged(upContent)
+        checkChapterEndRec()
         // Every page change tries to download the next chapter; download ignores indexes past the
         // last chapter.
         preDownload()
+    }
+
+    /** 章末推荐：已取到的书单在条件满足时接到本章末尾；还没取到时请阅读页去取。每次翻页、换章时调用 */
+    private fun checkChapterEndRec() {
+        addChapterEndRecTextPage()
+        EventBus.get("show_fetch_chapter_end_recommend").post(true)
     }
 
     fun clearTextChapter() {

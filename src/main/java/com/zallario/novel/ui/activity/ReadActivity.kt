@@ -3041,7 +3041,7 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
                 )
             },
             { curAttitudeType, attitudeType, id ->
-                mBinding.readView.curPage.upAttitude(curAttitudeType)
+                mBinding.readView.curPage.upAttitude(id)
                 mViewModel.submitUserAttitude(curAttitudeType, attitudeType, id).observe(this) {}
                 ReaderDataAPI.attitudeClick(
                     curAttitudeType,

@@ -9,6 +9,8 @@ import com.zallario.novel.app.ext.requestWithFlow
 import com.zallario.novel.app.repo.AppRepository
 import com.zalroro.common.bean.BackReadRetentionBean
 import com.zalroro.common.bean.ChapterEndBookListBean
+import com.zalroro.common.bean.CommentBean
+import com.zalroro.common.bean.PageBean
 import com.zalroro.common.bean.UserBean
 import com.zalroro.common.http.UserManager
 import com.cydetra.novel.reader.application.appViewModel
@@ -199,7 +201,10 @@ class ReadViewModel(private val repository: AppRepository) : BaseViewModel() {
 
     /** 取章末推荐，留给 ReadBook 排进章末 */
     fun fetchChapterEndBookList(chapterId: Long) {
-        requestWithFlow({ repository.fetchChapterEndBookList(chapterId) }, { ReadBook.chapterEndBookListBean = it })
+        requestWithFlow({ repository.fetchChapterEndBookList(chapterId) }, {
+            ReadBook.chapterEndBookListBean = it
+            ReadBook.addChapterEndRecTextPage()
+        })
     }
 
     fun fetchUserProfile(): LiveData<UserBean?> = MutableLiveData<UserBean?>().also { data ->
@@ -234,4 +239,20 @@ class ReadViewModel(private val repository: AppRepository) : BaseViewModel() {
         requestAsLiveData({ repository.submitUserAttitude(busId, attitudeType, curAttitudeType) })
 
     fun userReport(type: String, text: String, busId: String) = requestAsLiveData({ repository.userReport(type, text, busId) })
+
+    /**
+     * 评论列表（page 从 0 起）：commentType 1 书评，2 本章评论，3 段评（busId 为段落序号），4 插图评论（busId 为插图 id）
+     */
+    fun fetchCommentList(commentType: Int, busId: Int?, page: Int): LiveData<PageBean<CommentBean>> = requestAsLiveData({
+        val chapterId = ReadBook.curChapterId.toString()
+        when (commentType) {
+            1 -> repository.fetchBookCommentList(page, ReadBook.book?.bookId.toString())
+            2 -> repository.fetchChapterCommentList(page, chapterId)
+            3 -> repository.fetchChapterParagraphCommentList(page, chapterId, busId ?: 0)
+            else -> repository.fetchChapterIllustrationCommentList(page, busId ?: 0)
+        }
+    })
+
+    /** 章节速读 */
+    fun getChapterIntro(chapterId: Long) = requestAsLiveData({ repository.getChapterIntro(chapterId) })
 }

@@ -1,9 +1,11 @@
 package com.cydetra.novel.reader.page.adapter
 
+import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.util.AttributeSet
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -21,6 +23,7 @@ import com.cydetra.novel.reader.page.ContentRecyclerView
 import com.cydetra.novel.reader.page.entities.ContentLineRow
 import com.cydetra.novel.reader.page.entities.IContentType
 import com.cydetra.novel.reader.page.entities.TextLine
+import com.cydetra.novel.reader.page.entities.TextPage
 import com.cydetra.novel.reader.page.provider.ChapterProvider
 import com.cydetra.novel.reader.page.provider.TextPageFactory
 import kotlin.math.ceil
@@ -64,7 +67,22 @@ class ContentTypeAdapter(data: ArrayList<IContentType>) : BaseProviderMultiAdapt
     fun checkChapterEndAdCountDown() = data.forEachIndexed { i, row -> if (row.itemType == 22) notifyItemChanged(i) }
 
     private fun bindLine(holder: BaseViewHolder, row: IContentType) {
-        (holder.itemView as ContentLineView).textLine = (row as ContentLineRow).textLine
+        val line = (row as ContentLineRow).textLine
+        (holder.itemView as ContentLineView).textLine = line
+        // 段末的段评数点开本段的段评，划线句的段末标记播放原声
+        val click = when {
+            line.isShowCommentCount -> View.OnClickListener { showParagraphComments(line, row.pageData) }
+            line.isShowHighLight -> line.highLightLineBean?.let { View.OnClickListener { _ -> actionListener?.highLightLineClick(line.segmentId, it) } }
+            else -> null
+        }
+        holder.itemView.setOnClickListener(click)
+        holder.itemView.isClickable = click != null
+    }
+
+    /** 段评弹窗：段落序号（segmentId）放在 id 参数处，带上这一段的文字、段评数和态度卡 */
+    private fun showParagraphComments(line: TextLine, page: TextPage) {
+        val content = page.textLines.filter { it.segmentId == line.segmentId && !it.isTitle }.joinToString("") { it.text }
+        actionListener?.showCommentDialog(3, content, page.title, line.paragraphCommentCount, line.segmentId, line.attitudeBean)
     }
 
     private fun bindCard(holder: BaseViewHolder, row: IContentType) {
@@ -76,7 +94,7 @@ class ContentTypeAdapter(data: ArrayList<IContentType>) : BaseProviderMultiAdapt
             9 -> "" to line.spaceSize.toInt()
             10, 11 -> "上次读到：${page.reviewContent}" to page.reviewHeight.toInt()
             14 -> "神评：${line.godCommentBean?.content ?: ""}" to getDp(56)
-            16 -> line.attitudeBean.let { "${it?.title ?: ""}  ${it?.options?.joinToString(" / ") ?: ""}" } to getDp(80)
+            16 -> line.attitudeBean.let { a -> "${a?.title ?: ""}  ${a?.options?.mapIndexed { i, o -> if (i == a.select_index) "【$o】" else o }?.joinToString(" / ") ?: ""}" } to getDp(80)
             17 -> "本章评论（${line.chapterCommentList?.size ?: 0}）${line.chapterCommentList?.firstOrNull()?.content ?: ""}" to wrap
             18 -> line.rareWordBean.let { "${it?.word} ${it?.pinyin ?: ""}：${it?.explain ?: ""}" } to getDp(56)
             19 -> (line.chapterIllustrationBean?.desc ?: "") to ChapterProvider.visibleWidth
@@ -89,6 +107,7 @@ class ContentTypeAdapter(data: ArrayList<IContentType>) : BaseProviderMultiAdapt
         loadImage(holder.getView(R.id.iv_card), line.chapterIllustrationBean?.url.takeIf { row.itemType == 19 })
         holder.itemView.setOnClickListener {
             when (row.itemType) {
+                14, 16 -> showParagraphComments(line, page)
                 17 -> actionListener?.showCommentDialog(2, null, page.title, line.chapterCommentList?.size)
                 19 -> line.chapterIllustrationBean?.let { actionListener?.startIllustrationFullPlay(it, holder.layoutPosition) }
                 21 -> actionListener?.showQuickReadDialog()
@@ -108,24 +127,50 @@ class ContentTypeAdapter(data: ArrayList<IContentType>) : BaseProviderMultiAdapt
             3, 4, 22 -> Triple("广告", "", "开通会员免广告")
             5 -> Triple(page.title, "加载中…", "")
             6 -> Triple("", page.chapterIllustrationBean?.desc ?: "", "")
-            12 -> Triple("下章预告", page.chapterPreviewBean?.content ?: "", "")
-            15 -> Triple(page.bookRoleBean?.name ?: "", page.bookRoleBean?.intro ?: "", "")
+            12 -> page.chapterPreviewBean.let { Triple("下章预告", it?.content ?: "", likeText(it?.like_status, it?.like_count)) }
+            15 -> page.bookRoleBean.let { Triple(it?.name ?: "", it?.intro ?: "", likeText(it?.like_status, it?.like_count)) }
             else -> Triple(page.title, page.text, "重试")
         }
         holder.setText(R.id.tv_page_title, title).setTextColor(R.id.tv_page_title, ReadBookConfig.fontTitle)
             .setText(R.id.tv_page_desc, desc).setTextColor(R.id.tv_page_desc, ReadBookConfig.textColor)
             .setText(R.id.tv_page_action, action).setGone(R.id.tv_page_action, action.isEmpty())
         loadImage(holder.getView(R.id.iv_page), page.chapterIllustrationBean?.url.takeIf { row.itemType == 6 }
-            ?: page.bookRoleBean?.avatar.takeIf { row.itemType == 15 })
+            ?: page.bookRoleBean?.avatar.takeIf { row.itemType == 15 } ?: detail?.cover_url.takeIf { row.itemType == 1 })
+        // 书籍信息页：封面看大图，简介、主角、书评各开一个弹窗
+        holder.setGone(R.id.ll_page_more, row.itemType != 1)
+            .setText(R.id.tv_page_male, "男主：${detail?.male_info?.name ?: ""}")
+            .setText(R.id.tv_page_female, "女主：${detail?.female_info?.name ?: ""}")
+            .setText(R.id.tv_page_comment, "书评 ${detail?.comment_list?.size ?: 0}")
+        val info = row.itemType == 1
+        holder.getView<View>(R.id.iv_page).setOnClickListener(if (info) View.OnClickListener { actionListener?.showFullScreenCoverDialog() } else null)
+        holder.getView<View>(R.id.tv_page_desc).setOnClickListener(if (info) View.OnClickListener { actionListener?.clickMore(1) } else null)
+        holder.getView<View>(R.id.tv_page_male).setOnClickListener { actionListener?.clickMore(2) }
+        holder.getView<View>(R.id.tv_page_female).setOnClickListener { actionListener?.clickMore(3) }
+        holder.getView<View>(R.id.tv_page_comment).setOnClickListener { actionListener?.clickMore(4) }
         holder.getView<View>(R.id.tv_page_action).setOnClickListener {
             when (row.itemType) {
                 1 -> if (detail?.in_bookshelf == 1) actionListener?.nextPage() else (recyclerView as? ContentRecyclerView)?.callBack?.addBookShelf()
                 2 -> actionListener?.goBookStore()
                 3, 4, 22 -> actionListener?.openVipCenter("read_ad")
                 101 -> actionListener?.retryLoadContent()
+                // 预告、角色卡：点赞，再点取消
+                12 -> page.chapterPreviewBean?.let {
+                    it.like_status = if (it.like_status == 1) 0 else 1
+                    it.like_count += if (it.like_status == 1) 1 else -1
+                    actionListener?.likeChapterPreview(it.id, it.like_status)
+                    notifyItemChanged(holder.layoutPosition)
+                }
+                15 -> page.bookRoleBean?.let {
+                    it.like_status = if (it.like_status == 1) 0 else 1
+                    it.like_count += if (it.like_status == 1) 1 else -1
+                    actionListener?.likeRoleCard(it.id, it.like_status)
+                    notifyItemChanged(holder.layoutPosition)
+                }
             }
         }
     }
+
+    private fun likeText(status: Int?, count: Int?) = if (status == 1) "已赞 ${count ?: 0}" else "点赞 ${count ?: 0}"
 
     private fun loadImage(view: ImageView, url: String?) {
         view.isVisible = url != null
@@ -152,6 +197,7 @@ class ContentLineView(context: Context, attrs: AttributeSet?) : View(context, at
             invalidate()
         }
     private val selectPaint = Paint()
+    private val countPaint = Paint(Paint.ANTI_ALIAS_FLAG)
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), ceil(textLine?.lineHeight ?: 0f).toInt())
@@ -168,5 +214,16 @@ class ContentLineView(context: Context, attrs: AttributeSet?) : View(context, at
             if (it.isRareWord || it.isHighLightLine) canvas.drawLine(it.start, base + metrics.descent, it.end, base + metrics.descent, paint)
             canvas.drawText(it.charData, it.start, base, paint)
         }
+        // 段末标记：段评数、划线句的原声
+        val marks = listOfNotNull(line.paragraphCommentCount.takeIf { line.isShowCommentCount }, "♪".takeIf { line.isShowHighLight })
+        if (marks.isNotEmpty()) {
+            countPaint.color = ReadBookConfig.tipColor
+            countPaint.textSize = paint.textSize * 0.6f
+            canvas.drawText(marks.joinToString(" ", " "), line.lineEnd, base, countPaint)
+        }
     }
+
+    /** 只有段末标记那一块可点，其余交给阅读区翻页 */
+    @SuppressLint("ClickableViewAccessibility")
+    override fun onTouchEvent(event: MotionEvent): Boolean = event.x >= (textLine?.lineEnd ?: 0f) && super.onTouchEvent(event)
 }
