@@ -1,5 +1,6 @@
 package com.zallario.novel
 
+import com.blankj.utilcode.util.Utils
 import com.zallario.base.base.BaseApplication
 import com.zallario.base.utils.SpUtils
 import com.zallario.novel.app.di.repositoryModule
@@ -18,6 +19,8 @@ class AppApplication : BaseApplication() {
         super.onCreate()
         isColdStart = true
         injectAsAppCtx()
+        // utilcode 本由它清单里的 provider 初始化，本构建不合并库的清单
+        Utils.init(this)
         if (GlobalContext.getOrNull() == null) {
             startKoin { modules(viewModelModule, repositoryModule) }
         }

@@ -2234,6 +2234,7 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
                             bookDetail.paragraph_num
                         )
                         TimeMemory.startWatch(bookId.toString())
+                        TimeMemory.readProxy = mBinding.readView
                         showVipToastTip()
                     }
                 }

@@ -44,6 +44,9 @@ class ContentTypeAdapter(data: ArrayList<IContentType>) : BaseProviderMultiAdapt
 
     override fun getItemType(data: List<IContentType>, position: Int) = data[position].itemType
 
+    /** 行本身不接点击，点按交给 ContentRecyclerView 去翻页或开关菜单；卡片行绑定时自己设点击 */
+    override fun bindClick(viewHolder: BaseViewHolder) {}
+
     fun setActionListener(listener: ContentRecyclerView.ActionListener) {
         actionListener = listener
         chapterEndRecommendProvider.setActionListener(listener)
