@@ -1,13 +1,12 @@
-/*
- * Stand-in for the material library's AppBarLayout, which is not on the class path: SmartRefreshLayout's
- * DesignUtil links against it (to follow an app bar inside a CoordinatorLayout), so the JVM's verifier
- * needs the class. Only the members DesignUtil uses.
- */
 package com.google.android.material.appbar
 
 import android.content.Context
 import android.widget.LinearLayout
 
+/**
+ * Stand-in for the material library's AppBarLayout (not served). Only SmartRefreshLayout's kernel
+ * names it, when it checks whether its content sits in a CoordinatorLayout; the app uses none.
+ */
 open class AppBarLayout(context: Context) : LinearLayout(context) {
     private val listeners = ArrayList<OnOffsetChangedListener>()
 
@@ -18,4 +17,7 @@ open class AppBarLayout(context: Context) : LinearLayout(context) {
     fun addOnOffsetChangedListener(listener: OnOffsetChangedListener) {
         listeners.add(listener)
     }
+
+    /** Nothing collapses here, so there is no range to scroll. */
+    val totalScrollRange: Int get() = 0
 }
