@@ -30,6 +30,10 @@ class BookDatabase private constructor(context: Context) : SQLiteOpenHelper(cont
             }
             writableDatabase.insertWithOnConflict("book", null, values, SQLiteDatabase.CONFLICT_REPLACE)
         }
+
+        fun get(bookId: Long): Book? = readableDatabase.rawQuery("SELECT json FROM book WHERE bookId = ?", arrayOf(bookId.toString())).use {
+            if (it.moveToFirst()) GSON.fromJson(it.getString(0), Book::class.java) else null
+        }
     }
 
     companion object {
