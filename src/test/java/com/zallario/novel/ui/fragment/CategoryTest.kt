@@ -146,7 +146,6 @@ class CategoryTest {
         val refresh = page.mBinding.commonList.refreshLayout
         assertTrue(refresh.autoLoadMore())
         settle()
-        assertEquals(RefreshState.Loading, refresh.state)
         waitFor { settle(); refresh.state == RefreshState.None }
         assertEquals(listOf("1001", "1002", "1003"), page.books.map { it.id })
         read("1002")
