@@ -16,6 +16,7 @@ import com.zalroro.common.http.UserManager
 import com.cydetra.novel.reader.application.appViewModel
 import com.cydetra.novel.reader.bean.BookDetailsBean
 import com.cydetra.novel.reader.bean.Chapter
+import com.cydetra.novel.reader.data.BookDatabase
 import com.cydetra.novel.reader.data.ReadBook
 import com.cydetra.novel.reader.data.db.entity.Book
 import com.cydetra.novel.reader.data.db.entity.BookChapter
@@ -54,7 +55,8 @@ class ReadViewModel(private val repository: AppRepository) : BaseViewModel() {
     }
 
     /**
-     * 打开一本书：取目录，定位后排版当前章。chapterId 为 0 时从服务端记下的 lastChapterId 的 paragraphNum 处接着读
+     * 打开一本书：取目录，定位后排版当前章。chapterId 为 0 时接着本地的阅读记录，
+     * 没有本地记录时从服务端记下的 lastChapterId 的 paragraphNum 处读
      */
     fun openRead(detail: BookDetailsBean, bookId: Long, chapterId: Long, lastChapterId: Long, chapterCount: Int, paragraphNum: Int) {
         initFinish = false
@@ -67,10 +69,13 @@ class ReadViewModel(private val repository: AppRepository) : BaseViewModel() {
                 ReadBook.upMsg("加载失败，请稍后重试")
                 return@launch
             }
+            val local = withContext(Dispatchers.IO) { BookDatabase.get().bookDao.get(bookId) }
+                ?.takeIf { it.userId == appViewModel.getUserId() }
             val explicit = chapters.indexOfFirst { it.id == chapterId.toString() }
             val last = chapters.indexOfFirst { it.id == lastChapterId.toString() }
             val (index, pos) = when {
                 explicit >= 0 -> explicit to 0
+                local != null && local.durChapterIndex in chapters.indices -> local.durChapterIndex to local.durChapterPos
                 last >= 0 -> last to paragraphNum
                 else -> 0 to 0
             }
@@ -78,7 +83,7 @@ class ReadViewModel(private val repository: AppRepository) : BaseViewModel() {
             ReadBook.upData(
                 Book(
                     bookId, appViewModel.getUserId(), index, chapters.getOrNull(index)?.id?.toLong() ?: 0, pos,
-                    totalChapterNum = chapters.size,
+                    lastListen = local?.lastListen ?: false, totalChapterNum = chapters.size,
                     isSelf = detail.in_bookshelf == 1, novelProcessName = detail.serialization_status
                 )
             )
