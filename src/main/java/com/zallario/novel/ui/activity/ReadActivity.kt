@@ -2237,6 +2237,7 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
                             bookDetail.paragraph_num
                         )
                         TimeMemory.startWatch(bookId.toString())
+                        TimeMemory.readProxy = mBinding.readView
                         showVipToastTip()
                     }
                 }
