@@ -2237,6 +2237,7 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
                             bookDetail.paragraph_num
                         )
                         TimeMemory.startWatch(bookId.toString())
+                        TimeMemory.readProxy = mBinding.readView
                         showVipToastTip()
                     }
                 }
@@ -3044,7 +3045,7 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
                 )
             },
             { curAttitudeType, attitudeType, id ->
-                mBinding.readView.curPage.upAttitude(curAttitudeType)
+                mBinding.readView.curPage.upAttitude(id)
                 mViewModel.submitUserAttitude(curAttitudeType, attitudeType, id).observe(this) {}
                 ReaderDataAPI.attitudeClick(
                     curAttitudeType,
