@@ -7,7 +7,9 @@ import android.os.IBinder
 import android.os.Looper
 import android.view.View
 import androidx.core.view.isVisible
+import com.cydetra.novel.reader.config.ReadBookConfig
 import com.cydetra.novel.reader.data.ReadBook
+import com.cydetra.novel.reader.page.provider.ChapterProvider
 import com.zallario.base.utils.SpUtils
 import com.zallario.novel.IListenService
 import com.zallario.novel.R
@@ -58,6 +60,8 @@ class ListenTest {
         ReadBook.book = null
         ReadBook.msg = null
         ReadBook.clearTextChapter()
+        ReadBookConfig.config = ReadBookConfig.Config()
+        ChapterProvider.upStyle()
         // 绑定播放服务时交出真的服务
         val app = RuntimeEnvironment.getApplication()
         service = Robolectric.buildService(ChapterPlayerService::class.java).create()
