@@ -521,7 +521,7 @@ class ApiServer private constructor(requestedPort: Int) {
             "id" to b.id, "name" to b.name, "name_public" to b.name, "author" to b.author, "category" to b.theme,
             "cover_url" to cover(b), "cover_url_ai_video" to "", "cover_url_ai_video_big" to "", "cpNovelId" to b.id,
             "brief" to brief(b), "channel" to b.channel,
-            "in_bookshelf" to if (b.id in u.shelf) 1 else 0, "serialization_status" to b.finished.toString(),
+            "in_bookshelf" to if (b.id in u.shelf) 1 else 0, "serialization_status" to if (b.finished == 1) "已完结" else "连载中",
             "status" to b.status, "words_num" to b.words, "tags" to tags(b), "reader_num" to b.reader_num,
             "score" to b.score, "theme" to b.theme, "sub_theme" to b.sub_theme,
             "paragraph_num" to (h?.paragraph ?: 0), "last_chapter_id" to (h?.chapterId?.toLong() ?: 0L),
