@@ -2326,8 +2326,7 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
     }
 
     override fun goBookStore() {
-        // MainActivity.start(this) once MainActivity is in the build (the start issue)
-        startActivity(Intent().setClassName(this, "com.zallario.novel.ui.activity.MainActivity"))
+        MainActivity.start(this)
     }
 
     override fun hideSelectChapterTip() {
