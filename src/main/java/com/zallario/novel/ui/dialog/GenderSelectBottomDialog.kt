@@ -2,11 +2,8 @@ package com.zallario.novel.ui.dialog
 
 import android.app.Dialog
 import android.content.Context
-import android.view.Gravity
 import android.view.LayoutInflater
-import android.view.WindowManager
 import com.zallario.base.extension.click
-import com.zallario.novel.R
 import com.zallario.novel.databinding.DialogBottomGenderSelectBinding
 
 /**
@@ -17,11 +14,7 @@ class GenderSelectBottomDialog(context: Context, themeResId: Int) : Dialog(conte
 
     init {
         setContentView(binding.root)
-        window?.decorView?.setPadding(0, 0, 0, 0)
-        window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
-        window?.setGravity(Gravity.BOTTOM)
-        window?.setWindowAnimations(R.style.main_menu_animStyle)
-        window?.setBackgroundDrawableResource(android.R.color.transparent)
+        window?.bottomSheet()
         setCanceledOnTouchOutside(false)
         binding.ivClose.click { dismiss() }
     }

@@ -2,9 +2,7 @@ package com.zallario.novel.ui.dialog
 
 import android.app.Dialog
 import android.content.Context
-import android.view.Gravity
 import android.view.View
-import android.view.WindowManager
 import android.widget.GridLayout
 import android.widget.TextView
 import com.zallario.base.extension.click
@@ -18,11 +16,7 @@ class ThemeSelectBottomDialog(context: Context, themeResId: Int) : Dialog(contex
 
     init {
         setContentView(R.layout.dialog_bottom_theme_select)
-        window?.decorView?.setPadding(0, 0, 0, 0)
-        window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
-        window?.setGravity(Gravity.BOTTOM)
-        window?.setWindowAnimations(R.style.main_menu_animStyle)
-        window?.setBackgroundDrawableResource(android.R.color.transparent)
+        window?.bottomSheet()
         setCanceledOnTouchOutside(false)
     }
 
