@@ -85,6 +85,7 @@ class ApiServer private constructor(requestedPort: Int) {
     private val adClicks = HashMap<String, Pair<String, String>>()   // device id -> book id, chapter id
     private val reportList = mutableListOf<Map<String, String?>>()
     private val eventList = mutableListOf<Map<String, String>>()
+    private val requestLog = mutableListOf<Pair<String, String>>()
     private val chapterEndTurns = HashMap<String, Int>()
     private var adClickCount = 0
     private var adExposureCount = 0
@@ -134,6 +135,9 @@ class ApiServer private constructor(requestedPort: Int) {
         adClicks[deviceId] = bookId to chapterId
     }
 
+    /** The bodies posted to a path, oldest first. */
+    @Synchronized fun requests(path: String): List<String> = requestLog.filter { it.first == path }.map { it.second }
+
     /** userreport bodies: uid, type, text, bus_id. */
     @Synchronized fun reports(): List<Map<String, String?>> = reportList.toList()
 
@@ -166,6 +170,7 @@ class ApiServer private constructor(requestedPort: Int) {
     }
 
     private fun answer(path: String, text: String, uid: String?): String {
+        requestLog += path to text
         if (path == "/novel/config/checkversion") {
             val rep = mapOf("version" to 1, "app_config" to appConfig())
             return gson.toJson(mapOf("e" to 0, "msg" to "", "data" to mapOf("appConfig" to gson.toJson(rep))))

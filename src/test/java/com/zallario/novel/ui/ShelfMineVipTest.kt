@@ -12,6 +12,7 @@ import com.zallario.novel.R
 import com.zallario.novel.app.repo.AppRepository
 import com.zallario.novel.testutil.TestServer
 import com.zallario.novel.testutil.waitFor
+import com.zallario.novel.ui.activity.MainActivity
 import com.zallario.novel.ui.activity.ReadActivity
 import com.zallario.novel.ui.activity.VipCenterActivity
 import com.zallario.novel.ui.adapter.BookListAdapter
@@ -79,14 +80,18 @@ class ShelfMineVipTest {
     }
 
     @Test
-    fun editBarCountsSelectsAllAndDeletesFromServerShelf() {
-        val (_, rv) = shelfWith("1001", "1002", "1003")
+    fun mainScreenEditBarCountsSelectsAllAndDeletesFromServerShelf() {
+        runBlocking { listOf("1001", "1002", "1003").forEach { repo.addBookShelf(it, "").first() } }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        EventBus.with<Int>("main_change_tab_event").post(2)
+        val rv = main.findViewById<RecyclerView>(R.id.rv_shelf)
+        waitFor { rv.adapter!!.itemCount == 3 }
         rv.row(0).performLongClick()
-        waitFor { appViewModel.bookShelfEdit.value == true && appViewModel.bookShelfEditNum.value == 1 }
-        EventBus.with<Boolean>("shelf_check_all_event").post(true)
-        waitFor { appViewModel.bookShelfEditNum.value == 3 }
-        EventBus.with<Boolean>("shelf_delete_event").post(true)
-        waitFor { appViewModel.bookShelfEdit.value == false }
+        waitFor { main.mBinding.rlShelfEdit.visibility == View.VISIBLE && main.mBinding.tvDeleteNum.text == "删除(1)" }
+        main.mBinding.llCheckAll.performClick()
+        waitFor { main.mBinding.tvDeleteNum.text == "删除(3)" }
+        main.mBinding.llDeleteShelf.performClick()
+        waitFor { main.mBinding.rlShelfEdit.visibility != View.VISIBLE }
         assertEquals(0, runBlocking { repo.fetchBookShelfList(0).first().list.orEmpty().size })
     }
 

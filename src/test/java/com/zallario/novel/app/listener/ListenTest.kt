@@ -2,8 +2,6 @@ package com.zallario.novel.app.listener
 
 import android.app.Activity
 import android.content.ComponentName
-import android.content.ServiceConnection
-import android.os.IBinder
 import android.os.Looper
 import android.view.View
 import androidx.core.view.isVisible
@@ -11,18 +9,17 @@ import com.cydetra.novel.reader.config.ReadBookConfig
 import com.cydetra.novel.reader.data.ReadBook
 import com.cydetra.novel.reader.page.provider.ChapterProvider
 import com.zallario.base.utils.SpUtils
-import com.zallario.novel.IListenService
+import com.zallario.novel.ui.activity.MainActivity
+import com.zallario.novel.AppApplication
 import com.zallario.novel.R
 import com.zallario.novel.app.listener.floatview.ListenFloatManager
 import com.zallario.novel.app.listener.player.ChapterPlayerService
 import com.zallario.novel.app.listener.player.ListenPlayerHelper
 import com.zallario.novel.app.repo.AppRepository
 import com.zallario.novel.testutil.TestServer
-import com.zallario.novel.testutil.await
 import com.zallario.novel.testutil.waitFor
 import com.zallario.novel.ui.activity.ListenBookActivity
 import com.zallario.novel.ui.activity.ReadActivity
-import com.zallario.novel.ui.viewmodel.MainViewModel
 import com.zalroro.common.bean.BookBean
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -30,7 +27,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -181,29 +177,19 @@ class ListenTest {
         assertEquals("1001", ListenPlayerHelper.currentListenBook?.id)
     }
 
-    /** 主页（MainActivity 随后接入）做的事：绑定服务、有书在听时显示悬浮窗、冷启动按听书时长领奖励 */
+    /** 主页：冷启动按听书时长请求奖励，绑定服务，有书在听时显示悬浮窗 */
     @Test
-    fun mainScreenBindsShowsFloatWhilePlayingAndFetchesReward() {
-        val main = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val conn = object : ServiceConnection {
-            override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
-                ListenPlayerHelper.service = IListenService.Stub.asInterface(binder)
-            }
-            override fun onServiceDisconnected(name: ComponentName?) {}
-        }
-        assertNotNull(ListenPlayerHelper.bind(main, conn))
+    fun mainScreenFetchesRewardBindsAndShowsFloatWhilePlaying() {
+        SpUtils.putLong("listen_free_time", 1800)
+        AppApplication.isColdStart = true
+        val first = Robolectric.buildActivity(MainActivity::class.java).setup()
         waitFor { ListenPlayerHelper.service != null }
-        ListenFloatManager.initShow(main)
-        assertNull(main.findViewById<View>(R.id.ll_listen_float))
-        val chapters = registerAudio("1001")
-        ListenPlayerHelper.playChapter(0, chapters, BookBean(id = "1001", name_public = "书"), 0, true)
-        ListenFloatManager.initShow(main)
-        assertTrue(main.findViewById<View>(R.id.ll_listen_float).isVisible)
+        waitFor { TestServer.server.requests("/novel/novel/getlistenreward").any { it.contains("1800") } }
+        assertNull(first.get().findViewById<View>(R.id.ll_listen_float))
+        ListenPlayerHelper.playChapter(0, registerAudio("1001"), BookBean(id = "1001", name_public = "书"), 0, true)
         waitFor { content != null }
-        play(30_000)
-        ListenPlayerHelper.pause()
-        val time = SpUtils.getLong("listen_free_time")
-        assertTrue(time >= 30)
-        assertEquals(0, MainViewModel(repo).fetchListenReward(time).await().reward_minutes)
+        first.pause().stop().destroy()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { opened += it }.get()
+        waitFor { main.findViewById<View>(R.id.ll_listen_float)?.isVisible == true }
     }
 }
