@@ -4,6 +4,9 @@ import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import com.zallario.novel.app.api.Api
+import com.cydetra.novel.reader.config.ReadBookConfig
+import com.cydetra.novel.reader.data.ReadBook
+import com.cydetra.novel.reader.page.provider.ChapterProvider
 import config.AppState
 import org.robolectric.Shadows.shadowOf
 import stubserver.ApiServer
@@ -28,6 +31,15 @@ fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
         Thread.sleep(10)
     }
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Clears the reader state an earlier test left in the ReadBook and ChapterProvider singletons. */
+fun resetReader() {
+    ReadBook.book = null
+    ReadBook.msg = null
+    ReadBook.clearTextChapter()
+    ReadBookConfig.config = ReadBookConfig.Config()
+    ChapterProvider.upStyle()
 }
 
 /** The first value the LiveData delivers. */

@@ -5,9 +5,7 @@ import android.content.ComponentName
 import android.os.Looper
 import android.view.View
 import androidx.core.view.isVisible
-import com.cydetra.novel.reader.config.ReadBookConfig
 import com.cydetra.novel.reader.data.ReadBook
-import com.cydetra.novel.reader.page.provider.ChapterProvider
 import com.zallario.base.utils.SpUtils
 import com.zallario.novel.ui.activity.MainActivity
 import com.zallario.novel.AppApplication
@@ -17,6 +15,7 @@ import com.zallario.novel.app.listener.player.ChapterPlayerService
 import com.zallario.novel.app.listener.player.ListenPlayerHelper
 import com.zallario.novel.app.repo.AppRepository
 import com.zallario.novel.testutil.TestServer
+import com.zallario.novel.testutil.resetReader
 import com.zallario.novel.testutil.waitFor
 import com.zallario.novel.ui.activity.ListenBookActivity
 import com.zallario.novel.ui.activity.ReadActivity
@@ -53,11 +52,7 @@ class ListenTest {
     @Before
     fun setUp() {
         TestServer.use()
-        ReadBook.book = null
-        ReadBook.msg = null
-        ReadBook.clearTextChapter()
-        ReadBookConfig.config = ReadBookConfig.Config()
-        ChapterProvider.upStyle()
+        resetReader()
         // 绑定播放服务时交出真的服务
         val app = RuntimeEnvironment.getApplication()
         service = Robolectric.buildService(ChapterPlayerService::class.java).create()

@@ -17,6 +17,7 @@ import com.zallario.base.utils.SpUtils
 import com.zallario.novel.R
 import com.zallario.novel.app.repo.AppRepository
 import com.zallario.novel.testutil.TestServer
+import com.zallario.novel.testutil.resetReader
 import com.zallario.novel.testutil.waitFor
 import com.zallario.novel.ui.dialog.AddShelfTipDialog
 import com.zallario.novel.ui.dialog.BackReadRetentionDialog
@@ -56,11 +57,7 @@ class ReadActivityTest {
     @Before
     fun setUp() {
         TestServer.use()
-        ReadBook.book = null
-        ReadBook.msg = null
-        ReadBook.clearTextChapter()
-        ReadBookConfig.config = ReadBookConfig.Config()
-        ChapterProvider.upStyle()
+        resetReader()
         SpUtils.putBoolean("key_is_show_read_gesture_guide", true)
         host = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
