@@ -467,7 +467,7 @@ class ApiServer private constructor(requestedPort: Int) {
 
     private fun refreshBooks(r: Req): Any {
         val u = user(r)
-        val all = listed().filter { it.channel == channelOf(r, u) }
+        val all = godAndUnread(listed().filter { it.channel == channelOf(r, u) }, r, u)
         if (all.isEmpty()) return emptyList<Any>()
         val n = maxOf(1, minOf(2, all.size - 1))   // smaller than the whole list, so each rec_page differs
         return (0 until n).map { bookBean(all[(r.int("rec_page") * n + it).mod(all.size)], u) }

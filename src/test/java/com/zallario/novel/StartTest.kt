@@ -1,8 +1,11 @@
 package com.zallario.novel
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.GridLayout
 import com.zallario.base.utils.SpUtils
 import com.zallario.novel.app.helper.TargetActionHelper
 import com.zallario.novel.testutil.TestServer
@@ -68,6 +71,9 @@ class StartTest {
         return started(clock).also { assertEquals(MainActivity::class.java.name, it.component!!.className) }
     }
 
+    private fun link(uri: String) = Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
+        .apply { shadowOf(get()).setIsTaskRoot(false) }.setup().get()
+
     private fun main(intent: Intent = Intent(app, MainActivity::class.java)) =
         Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
 
@@ -86,7 +92,9 @@ class StartTest {
 
         // a new user: the restore answer asks for the gender, then the themes; the choice reaches the server
         (ShadowDialog.getLatestDialog() as GenderSelectBottomDialog).findViewById<View>(R.id.tv_girl).performClick()
-        (ShadowDialog.getLatestDialog() as ThemeSelectBottomDialog).findViewById<View>(R.id.tv_confirm).performClick()
+        val themes = ShadowDialog.getLatestDialog() as ThemeSelectBottomDialog
+        assertTrue((themes.findViewById<GridLayout>(R.id.gl_themes).getChildAt(0).layoutParams as ViewGroup.MarginLayoutParams).leftMargin > 0)
+        themes.findViewById<View>(R.id.tv_confirm).performClick()
         waitFor { server.gender(uid) == 2 }
 
         // later launches: no dialog; from the third the ad SDK is asked and its "no ad" moves on at once
@@ -96,10 +104,19 @@ class StartTest {
     }
 
     @Test
+    fun disagreeingLeavesTheApp() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_disagree).performClick()
+        assertTrue(splash.isFinishing)
+    }
+
+    @Test
     fun restoredBookOpensInReader() {
-        AppState.oaId = "device-7"
-        server.recordAdClick("device-7", "2002", "200202")
         SpUtils.putBoolean("SHOW_AGREMENT", true)
+        main(splash())   // 首次启动：设备有了广告 id，还没有点击
+        server.recordAdClick(AppState.oaId!!, "2002", "200202")
+        AppState.oaId = null   // 下次启动
+        while (shadowOf(app).nextStartedActivity != null) Unit
         main(splash())
         val read = shadowOf(app).nextStartedActivity
         assertEquals(ReadActivity::class.java.name, read.component!!.className)
@@ -125,7 +142,10 @@ class StartTest {
         val book = TargetActionBean(TargetActionHelper.TYPE_BOOK, "1002")
         val ctl = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("key_target_action", book)).setup()
         assertEquals("1002", started().extras!!.getParcelable<BookBean>("key_book_bean")!!.id)
-        TargetActionHelper.targetActionTurn(ctl.get(), TargetActionBean(TargetActionHelper.TYPE_MAIN_TAB, "3"))
+        // a link while the app runs: the splash above the main screen hands it on and finishes
+        assertTrue(link("zallarionovel://open?type=1&value=9001").isFinishing)
+        assertEquals("9001", started().extras!!.getParcelable<BookBean>("key_book_bean")!!.id)
+        link("zallarionovel://open?type=2&value=3")
         ctl.newIntent(started()) // singleTask: the running main screen receives it
         assertEquals(3, ctl.get().mBinding.cvContentView.currentItem)
     }

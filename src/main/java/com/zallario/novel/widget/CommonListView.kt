@@ -29,7 +29,13 @@ class CommonListView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     init {
         refreshLayout.setRefreshHeader(RefreshHeaderWrapper(textView(R.string.common_list_refreshing)))
-        refreshLayout.setRefreshFooter(RefreshFooterWrapper(textView(R.string.common_list_loading)))
+        val footerView = textView(R.string.common_list_loading)
+        refreshLayout.setRefreshFooter(object : RefreshFooterWrapper(footerView) {
+            override fun setNoMoreData(noMoreData: Boolean): Boolean {
+                footerView.setText(if (noMoreData) R.string.common_list_no_more else R.string.common_list_loading)
+                return true
+            }
+        })
         refreshLayout.addView(recyclerView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         addView(refreshLayout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         errorView.visibility = GONE

@@ -69,6 +69,15 @@ class SearchActivityTest {
     }
 
     @Test
+    fun keywordFromStoreKeepsEarlierHistory() {
+        SpUtils.putString(SearchViewModel.KEY_SEARCH_HISTORY, "[\"旧词\"]")
+        Robolectric.buildActivity(SearchActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), SearchActivity::class.java).putExtra("key_keyword", "剑")).setup()
+        waitFor { SpUtils.getString(SearchViewModel.KEY_SEARCH_HISTORY).contains("剑") }
+        assertEquals("[\"剑\",\"旧词\"]", SpUtils.getString(SearchViewModel.KEY_SEARCH_HISTORY))
+    }
+
+    @Test
     fun historyKeepsNewestTwentyAndClears() {
         val b = a.mBinding
         for (i in 1..21) {

@@ -141,6 +141,9 @@ class StoreTabTest {
         assertEquals(View.GONE, tab.mBinding.vRedDotTip.visibility)
         waitFor { books(tab, 0).size == 2 }
         assertEquals(listOf("1001", "1003"), books(tab, 0))
+        (list(tab, 0)!!.parent as SmartRefreshLayout).autoRefresh()   // 换一批也只在严选的书里换
+        waitFor { settle(); books(tab, 0) != listOf("1001", "1003") }
+        assertEquals(listOf("1003"), books(tab, 0))
 
         // 重新打开书城：开关仍选中，书单按严格选书请求
         val again = host()

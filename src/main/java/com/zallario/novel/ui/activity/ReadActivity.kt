@@ -245,6 +245,7 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
         if (durChapterPos > 0 || durChapterIndex > 0) {
             ReadBook.book?.let {
                 val isLastListen = if (it.lastListen) 1 else 0
+                SpUtils.putLong("long_read_date", System.currentTimeMillis())
                 // Only the watch time gained since the last report is sent, so each span is
                 // counted once.
                 mViewModel.addBookHistory(

@@ -79,7 +79,8 @@ class SearchActivity : BaseVmActivity<ActivitySearchBinding, SearchViewModel>() 
         }
         mViewModel.fetchBookHotSearchList(0).observe(this) { mHotAdapter.setList(it.list) }
         val keyword = intent.getStringExtra(KEY_KEYWORD)
-        if (keyword.isNullOrEmpty()) showDefault() else search(keyword)
+        // 先读出搜索历史，带词进来的首次搜索才不会把它存成只有这一个词
+        if (keyword.isNullOrEmpty()) showDefault() else mViewModel.queryLocalHistory().observe(this) { search(keyword) }
     }
 
     private fun showDefault() {

@@ -445,7 +445,9 @@ class SplashActivity : BaseVmActivity<ActivitySplashBinding, SplashViewModel>() 
      * @param openIntent Intent
      */
     private fun startActivityByH5(openIntent: Intent) {
-
+        val uri = openIntent.data ?: return
+        val type = uri.getQueryParameter("type")?.toIntOrNull() ?: return
+        TargetActionHelper.targetActionTurn(this, TargetActionBean(type, uri.getQueryParameter("value")))
     }
 
 

@@ -3,6 +3,7 @@ package com.zallario.novel.ui.dialog
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
+import android.content.ContextWrapper
 import android.os.Bundle
 import android.view.View
 import com.zallario.base.extension.click
@@ -29,7 +30,7 @@ class PrivacyAgreementDialog(context: Context, private val callBack: CallBack) :
         }
         findViewById<View>(R.id.tv_disagree).click {
             dismiss()
-            (context as? Activity)?.finish()
+            ((context as? ContextWrapper)?.baseContext as? Activity)?.finish()
         }
     }
 }

@@ -2,6 +2,7 @@ package com.zallario.novel.ui.dialog
 
 import android.app.Dialog
 import android.content.Context
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.GridLayout
 import android.widget.TextView
@@ -26,7 +27,7 @@ class ThemeSelectBottomDialog(context: Context, themeResId: Int) : Dialog(contex
         val grid = findViewById<GridLayout>(R.id.gl_themes)
         grid.removeAllViews()
         (if (gender == 1) themes?.male else themes?.female).orEmpty().forEach { theme ->
-            val tv = View.inflate(context, R.layout.item_theme_select, null) as TextView
+            val tv = LayoutInflater.from(context).inflate(R.layout.item_theme_select, grid, false) as TextView
             tv.text = theme
             tv.click { tv.isSelected = !tv.isSelected }
             grid.addView(tv)

@@ -272,6 +272,8 @@ class ReadActivityTest {
         val c = controllers.last().pause()
         waitFor { runBlocking { repo.fetchBookInfo("1001").first() }.last_chapter_id == 100103L }
         c.stop().destroy()
+        // 刚读过书：首页开在书架
+        assertEquals(2, Robolectric.buildActivity(MainActivity::class.java).setup().get().mBinding.cvContentView.currentItem)
     }
 
     @Test

@@ -148,6 +148,7 @@ class CategoryTest {
         settle()
         waitFor { settle(); refresh.state == RefreshState.None }
         assertEquals(listOf("1001", "1002", "1003"), page.books.map { it.id })
+        assertEquals("没有更多了", (refresh.refreshFooter!!.view as TextView).text.toString())
         read("1002")
         assertTrue(refresh.autoRefresh())
         settle()
