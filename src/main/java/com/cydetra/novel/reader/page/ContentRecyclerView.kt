@@ -475,9 +475,10 @@ class ContentRecyclerView : RecyclerView {
     }
 
     /**
-     * The total watch time is saved each time a page of style 7 becomes current while scrolling.
+     * The total watch time is saved each time a page of style 7 becomes current, while scrolling
+     * or on a page turn (ReadView.turnPage).
      */
-    private fun upChapterEndRecommendShowTime() {
+    fun upChapterEndRecommendShowTime() {
         SpUtils.putLong(
             "key_last_show_chapter_end_rec_time",
             TimeMemory.totalWatchTime

@@ -93,6 +93,7 @@ class ReadView(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
             curPage.animate().translationX(0f).setDuration(200).start()
         }
         pageFactory.curPage.takeIf { !it.isLoading }?.let { pageCallBack?.fillPage(it, true) }
+        if (pageFactory.curPage.pageStyle == 7) curPage.contentView.upChapterEndRecommendShowTime()
         after?.invoke()
     }
 

@@ -211,6 +211,10 @@ class ReadExtrasTest {
         repeat(61) { TimeMemory.tick() }
         a.mBinding.readView.nextPageByAnim()
         waitFor { ReadBook.curTextChapter!!.pages.last().pageStyle == 7 }
+        // 翻到推荐页时记下展示时的总阅读时长（ReadBook 按它隔开下一张）
+        val cur = { a.mBinding.readView.pageFactory.curPage }
+        repeat(ReadBook.curTextChapter!!.pages.size) { if (cur().pageStyle != 7) a.mBinding.readView.nextPageByAnim() }
+        assertEquals(TimeMemory.totalWatchTime, SpUtils.getLong("key_last_show_chapter_end_rec_time"))
         val name = { a.pageRow(7).findViewById<TextView>(ReaderR.id.tv_book_name1).text.toString() }
         val card = { ReadBook.curTextChapter!!.pages.last().chapterEndBookListBean!! }
         val before = card()
