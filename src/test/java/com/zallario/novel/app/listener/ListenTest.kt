@@ -172,6 +172,21 @@ class ListenTest {
         assertEquals("1001", ListenPlayerHelper.currentListenBook?.id)
     }
 
+    /** 在阅读页开始听书，回到主页时主页显示悬浮窗；退出听书从各页去掉 */
+    @Test
+    fun floatShowsOnMainScreenAfterListeningInReaderUntilStopped() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { opened += it }
+        waitFor { ListenPlayerHelper.service != null }
+        main.pause()
+        val a = open()
+        listen(a)
+        main.resume()
+        waitFor { main.get().findViewById<View>(R.id.ll_listen_float)?.isVisible == true }
+        a.mBinding.rlListenControlClose.performClick()
+        main.pause().resume()
+        assertNull(main.get().findViewById<View>(R.id.ll_listen_float))
+    }
+
     /** 主页：冷启动按听书时长请求奖励，绑定服务，有书在听时显示悬浮窗 */
     @Test
     fun mainScreenFetchesRewardBindsAndShowsFloatWhilePlaying() {
