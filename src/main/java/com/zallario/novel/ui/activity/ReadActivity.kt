@@ -23,6 +23,7 @@ import android.view.animation.AnimationUtils
 import android.view.animation.ScaleAnimation
 import android.widget.SeekBar
 import androidx.activity.OnBackPressedCallback
+import androidx.core.graphics.ColorUtils
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
@@ -1644,7 +1645,7 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
         (mBinding as ActivityReadBinding).bottomTop.setBackgroundColor(ReadBookConfig.backgroundLight)
         (mBinding as ActivityReadBinding).bottomLl.setBackgroundColor(ReadBookConfig.backgroundLight)
 
-        (mBinding as ActivityReadBinding).llSelectChapterTip.background.mutate().setTint(ReadBookConfig.seekbarBgColor)
+        (mBinding as ActivityReadBinding).llSelectChapterTip.background.mutate().setTint(ColorUtils.compositeColors(ReadBookConfig.seekbarBgColor, ReadBookConfig.background))
         (mBinding as ActivityReadBinding).llListenControl.background.mutate().setTint(ReadBookConfig.seekbarBgColor)
         (mBinding as ActivityReadBinding).rlListenControlClose.background.mutate().setTint(ReadBookConfig.seekbarBgColor)
 

@@ -2,6 +2,10 @@ package com.zallario.novel.ui.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Rect
 import android.os.BatteryManager
 import android.os.Looper
 import android.view.KeyEvent
@@ -39,6 +43,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
@@ -146,6 +151,7 @@ class ReadActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun dragChapterBarAndUndo() {
         open()
         tap(0.5f)
@@ -157,6 +163,10 @@ class ReadActivityTest {
         waitFor { loaded() }
         assertEquals(3, ReadBook.durChapterIndex)
         assertTrue(a.mBinding.llSelectChapterTip.isShown)
+        // 提示条不透明，正文透不过来
+        val tip = a.mBinding.llSelectChapterTip
+        val shot = Bitmap.createBitmap(tip.width, tip.height, Bitmap.Config.ARGB_8888).also { tip.draw(Canvas(it)) }
+        assertEquals(255, Color.alpha(shot.getPixel(tip.width / 2, 2)))
         assertEquals(chapters[3].name, a.mBinding.tvSelectChapterName.text)
         click(a.mBinding.tvSelectChapterCancel)
         assertEquals(1, ReadBook.durChapterIndex)
@@ -186,6 +196,10 @@ class ReadActivityTest {
         tap(0.5f)
         a.mBinding.readFontIbtn.performClick()
         assertTrue(a.mBinding.readSettingView.isShown)
+        // 听书按钮不盖住设置面板
+        waitFor { a.mBinding.readSettingView.height > 0 }
+        val (listen, panel) = listOf(a.mBinding.rlListenBook, a.mBinding.readSettingView).map { v -> Rect().also { v.getGlobalVisibleRect(it) } }
+        assertTrue(a.mBinding.rlListenBook.isShown && !Rect.intersects(listen, panel))
         val size = ChapterProvider.contentPaint.textSize
         var laidOut = ReadBook.curTextChapter
         click(a.findViewById(R.id.font_add_tv))
