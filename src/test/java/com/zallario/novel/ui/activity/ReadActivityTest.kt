@@ -10,8 +10,10 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.cydetra.novel.reader.R as ReaderR
 import com.cydetra.novel.reader.config.ReadBookConfig
 import com.cydetra.novel.reader.data.ReadBook
+import com.cydetra.novel.reader.page.adapter.ContentTypeAdapter
 import com.cydetra.novel.reader.page.provider.ChapterProvider
 import com.zallario.base.utils.SpUtils
 import com.zallario.novel.R
@@ -109,6 +111,11 @@ class ReadActivityTest {
         assertEquals("第二章 断剑有灵", ReadBook.curChapterName)
         assertTrue(page.text.contains(first.take(10)))
         assertTrue(a.mBinding.readView.isShown && !a.mBinding.llBookOffShelf.isShown)
+        // 打开时的首页带着书的神评论
+        val rv = a.mBinding.readView.curPage.contentView
+        val review = (rv.adapter as ContentTypeAdapter).data.indexOfFirst { it.itemType == 10 }
+        waitFor { rv.findViewHolderForAdapterPosition(review) != null }
+        assertEquals("神评论：${page.reviewContent}", rv.findViewHolderForAdapterPosition(review)!!.itemView.findViewById<TextView>(ReaderR.id.tv_card).text)
     }
 
     @Test

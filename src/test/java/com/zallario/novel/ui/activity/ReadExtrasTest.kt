@@ -5,6 +5,8 @@ import android.app.Activity
 import android.app.Dialog
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.util.DataSource
+import java.time.Duration
 
 /** 阅读页上的评论、点赞、书籍与人物介绍、插画、速读、划线原声、章末推荐、书末页和评论开关 */
 @RunWith(RobolectricTestRunner::class)
@@ -85,6 +88,7 @@ class ReadExtrasTest {
     /** 跳到第一张满足 page 的页，返回显示出来的满足 row 的一行 */
     private fun ReadActivity.row(page: (TextPage) -> Boolean, row: (IContentType) -> Boolean): View {
         ReadBook.skipToPage(ReadBook.curTextChapter!!.pages.indexOfFirst(page))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         val rv = mBinding.readView.curPage.contentView
         var found: View? = null
         waitFor {
@@ -183,9 +187,52 @@ class ReadExtrasTest {
     }
 
     @Test
+    fun inTextIllustrationTakesLikeAndDislikeAndTakesThemBack() {
+        val a = open("100101")
+        val button = { id: Int -> a.row({ it.hasIllustration }, { it.itemType == 19 }).findViewById<TextView>(id) }
+        val state = { chapterInfo().illustrations!!.values.first().let { it.like_status to it.like_count } }
+        val count = state().second
+        button(ReaderR.id.tv_card_like).performClick()
+        waitFor { state() == 1 to count + 1 }
+        assertEquals("已赞 ${count + 1}", button(ReaderR.id.tv_card_like).text)
+        button(ReaderR.id.tv_card_diss).performClick()
+        waitFor { state() == 2 to count }
+        assertEquals("已踩", button(ReaderR.id.tv_card_diss).text)
+        button(ReaderR.id.tv_card_diss).performClick()
+        waitFor { state() == 0 to count }
+    }
+
+    @Test
+    fun godCommentCardTakesALikeAndTakesItBack() {
+        val a = open("100101")
+        val god = chapterInfo().god_comment_list!!.values.first()
+        val like = { a.row({ it.hasGodComment }, { it.itemType == 14 }).findViewById<TextView>(ReaderR.id.tv_card_like) }
+        like().performClick()
+        waitFor { server.commentLikes(god.id).values.contains(1) }
+        assertEquals("已赞 ${god.like_count + 1}", like().text)
+        like().performClick()
+        waitFor { server.commentLikes(god.id).isEmpty() }
+        assertEquals("点赞 ${god.like_count}", like().text)
+    }
+
+    @Test
+    fun highlightedLineTakesALikeAndTakesItBack() {
+        val a = open("100101")
+        val line = ReadBook.curTextChapter!!.pages.flatMap { it.textLines }.first { it.isShowHighLight && it.canShowHighLightLike }
+        val status = { chapterInfo().highlight_line!!.values.first().like_status }
+        repeat(2) { i ->
+            val v = a.row({ p -> p.textLines.any { it === line } }, { (it as? ContentLineRow)?.textLine === line })
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { v.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, v.width - 1f, 1f, 0)) }
+            waitFor { status() == 1 - i }
+        }
+    }
+
+    @Test
     fun quickReadGoesToNextChapter() {
         val a = open("100101")
-        a.showQuickReadDialog()
+        val lines = ReadBook.curTextChapter!!.pages.first { it.chapterStart }.textLines
+        assertEquals(4, lines[lines.indexOfLast { it.isTitle } + 1].lineStyle)
+        a.row({ p -> p.textLines.any { it.lineStyle == 4 } }, { it.itemType == 21 }).performClick()
         val dialog = latestDialog()
         val intro = runBlocking { repo.getChapterIntro(100101).first() }.content
         waitFor { dialog.findViewById<TextView>(R.id.tv_intro).text.toString() == intro }

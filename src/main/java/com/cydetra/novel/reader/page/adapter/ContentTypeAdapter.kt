@@ -26,6 +26,7 @@ import com.cydetra.novel.reader.page.entities.TextLine
 import com.cydetra.novel.reader.page.entities.TextPage
 import com.cydetra.novel.reader.page.provider.ChapterProvider
 import com.cydetra.novel.reader.page.provider.TextPageFactory
+import com.zalroro.common.bean.ChapterIllustrationBean
 import kotlin.math.ceil
 
 /**
@@ -71,14 +72,23 @@ class ContentTypeAdapter(data: ArrayList<IContentType>) : BaseProviderMultiAdapt
 
     private fun bindLine(holder: BaseViewHolder, row: IContentType) {
         val line = (row as ContentLineRow).textLine
-        (holder.itemView as ContentLineView).textLine = line
-        // 段末的段评数点开本段的段评，划线句的段末标记播放原声
+        val view = holder.itemView as ContentLineView
+        view.textLine = line
+        // 段末的段评数点开本段的段评，划线句的段末标记播放原声，点在划线句的赞上点赞，再点取消
         val click = when {
             line.isShowCommentCount -> View.OnClickListener { showParagraphComments(line, row.pageData) }
             line.isShowHighLight -> line.highLightLineBean?.let { View.OnClickListener { _ -> actionListener?.highLightLineClick(line.segmentId, it) } }
             else -> null
         }
-        holder.itemView.setOnClickListener(click)
+        val like = view.likeBean
+        holder.itemView.setOnClickListener(if (like == null) click else View.OnClickListener {
+            if (view.onLike) {
+                like.like_status = if (like.like_status == 1) 0 else 1
+                like.like_count += if (like.like_status == 1) 1 else -1
+                actionListener?.likeHighLight(like.id, like.like_status)
+                notifyItemChanged(holder.layoutPosition)
+            } else click?.onClick(it)
+        })
         holder.itemView.isClickable = click != null
     }
 
@@ -95,7 +105,7 @@ class ContentTypeAdapter(data: ArrayList<IContentType>) : BaseProviderMultiAdapt
         val (text, height) = when (row.itemType) {
             8 -> "" to ChapterProvider.paddingTop
             9 -> "" to line.spaceSize.toInt()
-            10, 11 -> "上次读到：${page.reviewContent}" to page.reviewHeight.toInt()
+            10, 11 -> "神评论：${page.reviewContent}" to page.reviewHeight.toInt()
             14 -> "神评：${line.godCommentBean?.content ?: ""}" to getDp(56)
             16 -> line.attitudeBean.let { a -> "${a?.title ?: ""}  ${a?.options?.mapIndexed { i, o -> if (i == a.select_index) "【$o】" else o }?.joinToString(" / ") ?: ""}" } to getDp(80)
             17 -> "本章评论（${line.chapterCommentList?.size ?: 0}）${line.chapterCommentList?.firstOrNull()?.content ?: ""}" to wrap
@@ -108,6 +118,25 @@ class ContentTypeAdapter(data: ArrayList<IContentType>) : BaseProviderMultiAdapt
         holder.itemView.layoutParams.height = height
         holder.setText(R.id.tv_card, text).setTextColor(R.id.tv_card, ReadBookConfig.tipColor)
         loadImage(holder.getView(R.id.iv_card), line.chapterIllustrationBean?.url.takeIf { row.itemType == 19 })
+        // 插图：赞、踩；神评：赞。再点取消
+        val illustration = line.chapterIllustrationBean.takeIf { row.itemType == 19 }
+        val god = line.godCommentBean.takeIf { row.itemType == 14 }
+        holder.setGone(R.id.tv_card_like, illustration == null && god == null).setGone(R.id.tv_card_diss, illustration == null)
+            .setText(R.id.tv_card_like, likeText(illustration?.like_status ?: god?.like_status, illustration?.like_count ?: god?.like_count))
+            .setText(R.id.tv_card_diss, if (illustration?.like_status == 2) "已踩" else "踩")
+        holder.getView<View>(R.id.tv_card_like).setOnClickListener {
+            illustration?.let { chooseIllustration(it, 1) }
+            god?.let {
+                it.like_status = if (it.like_status == 1) 0 else 1
+                it.like_count += if (it.like_status == 1) 1 else -1
+                if (it.like_status == 1) actionListener?.likeComment(it.id, 3, 1, true) else actionListener?.cancelLikeComment(it.id, 3, true)
+            }
+            notifyItemChanged(holder.layoutPosition)
+        }
+        holder.getView<View>(R.id.tv_card_diss).setOnClickListener {
+            illustration?.let { chooseIllustration(it, 2) }
+            notifyItemChanged(holder.layoutPosition)
+        }
         holder.itemView.setOnClickListener {
             when (row.itemType) {
                 14, 16 -> showParagraphComments(line, page)
@@ -173,7 +202,14 @@ class ContentTypeAdapter(data: ArrayList<IContentType>) : BaseProviderMultiAdapt
         }
     }
 
-    private fun likeText(status: Int?, count: Int?) = if (status == 1) "已赞 ${count ?: 0}" else "点赞 ${count ?: 0}"
+    /** 插图的赞（1）、踩（2）只留一个，再点同一个取消：先撤掉原来的，再发新的 */
+    private fun chooseIllustration(bean: ChapterIllustrationBean, tap: Int) {
+        when (bean.like_status) { 1 -> actionListener?.cancelLikeIllustration(bean.id); 2 -> actionListener?.cancelDissIllustration(bean.id) }
+        bean.like_count -= if (bean.like_status == 1) 1 else 0
+        bean.like_status = if (bean.like_status == tap) 0 else tap
+        bean.like_count += if (bean.like_status == 1) 1 else 0
+        when (bean.like_status) { 1 -> actionListener?.likeIllustration(bean.id); 2 -> actionListener?.dissIllustration(bean.id) }
+    }
 
     private fun loadImage(view: ImageView, url: String?) {
         view.isVisible = url != null
@@ -188,6 +224,8 @@ class ContentTypeAdapter(data: ArrayList<IContentType>) : BaseProviderMultiAdapt
         override fun convert(helper: BaseViewHolder, item: IContentType) = bind(helper, item)
     }
 }
+
+private fun likeText(status: Int?, count: Int?) = if (status == 1) "已赞 ${count ?: 0}" else "点赞 ${count ?: 0}"
 
 /**
  * 画一行字：高度为行高，基线按排版时的行距从行底倒推；选中（长按、朗读）的字垫底色，生僻字和划线句加下划线
@@ -217,16 +255,33 @@ class ContentLineView(context: Context, attrs: AttributeSet?) : View(context, at
             if (it.isRareWord || it.isHighLightLine) canvas.drawLine(it.start, base + metrics.descent, it.end, base + metrics.descent, paint)
             canvas.drawText(it.charData, it.start, base, paint)
         }
-        // 段末标记：段评数、划线句的原声
-        val marks = listOfNotNull(line.paragraphCommentCount.takeIf { line.isShowCommentCount }, "♪".takeIf { line.isShowHighLight })
-        if (marks.isNotEmpty()) {
+        val marks = marks(line)
+        if (marks.isNotBlank()) {
             countPaint.color = ReadBookConfig.tipColor
-            countPaint.textSize = paint.textSize * 0.6f
-            canvas.drawText(marks.joinToString(" ", " "), line.lineEnd, base, countPaint)
+            canvas.drawText(marks, line.lineEnd, base, countPaint)
+            likeBean?.let { canvas.drawText(likeText(it.like_status, it.like_count), likeStart(line), base, countPaint) }
         }
     }
 
+    /** 段末标记：段评数、划线句的原声 */
+    private fun marks(line: TextLine): String {
+        countPaint.textSize = (if (line.isTitle) ChapterProvider.titlePaint else ChapterProvider.contentPaint).textSize * 0.6f
+        return listOfNotNull(line.paragraphCommentCount.takeIf { line.isShowCommentCount }, "♪".takeIf { line.isShowHighLight }).joinToString(" ", " ")
+    }
+
+    /** 划线句的赞画在段末标记之后（排版时已为它留出位置才画） */
+    val likeBean get() = textLine?.takeIf { it.isShowHighLight && it.canShowHighLightLike }?.highLightLineBean
+    private fun likeStart(line: TextLine) = line.lineEnd + countPaint.measureText(marks(line) + " ")
+
+    /** 上次按下是否落在划线句的赞上 */
+    var onLike = false
+        private set
+
     /** 只有段末标记那一块可点，其余交给阅读区翻页 */
     @SuppressLint("ClickableViewAccessibility")
-    override fun onTouchEvent(event: MotionEvent): Boolean = event.x >= (textLine?.lineEnd ?: 0f) && super.onTouchEvent(event)
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        val line = textLine
+        if (event.action == MotionEvent.ACTION_DOWN) onLike = line != null && likeBean != null && event.x >= likeStart(line)
+        return event.x >= (line?.lineEnd ?: 0f) && super.onTouchEvent(event)
+    }
 }

@@ -37,7 +37,7 @@ import java.util.stream.IntStream
 import splitties.init.appCtx
 
 object ChapterProvider {
-    private const val REVIEW_TITLE = "上次读到: "
+    private const val REVIEW_TITLE = "神评论: "
     private const val REVIEW_MAX_LINE = 10
     private const val REVIEW_SPACE = 1.2f
     private var mListenBookStatus: ListenBookStatus? = null
@@ -198,6 +198,27 @@ object ChapterProvider {
                 }
             }
             durY0 += titleBottomSpacing
+        }
+        // 标题之后是快速阅读这一行（style 4），有章节信息的章都有
+        if (chapterInfoBean != null) {
+            setTypeText(
+                startX = durY,
+                startY = durY0,
+                text = "快速阅读本章",
+                textPages = textPages,
+                lineTxt = stringBuilder,
+                paint = contentPaint,
+                lineStyle = 4,
+                chapterIndex = chapterIndex,
+                chapterInfoBean = chapterInfoBean,
+                godCommentInterval = godCommentInterval,
+                highLightLineInterval = highLightLineInterval,
+                reviewId = reviewId,
+                bookId = bookId,
+            ).apply {
+                durY = first
+                durY0 = second
+            }
         }
 
         // Empty paragraphs are skipped, but index still advances, so paragraphIndex (index + 1)
