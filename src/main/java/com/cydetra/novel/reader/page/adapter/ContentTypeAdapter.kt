@@ -246,7 +246,7 @@ class ContentLineView(context: Context, attrs: AttributeSet?) : View(context, at
 
     override fun onDraw(canvas: Canvas) {
         val line = textLine ?: return
-        val paint = if (line.isTitle) ChapterProvider.titlePaint else ChapterProvider.contentPaint
+        val paint = paintOf(line)
         val metrics = paint.fontMetrics
         val base = height - paint.getTextHeight() * (ChapterProvider.lineSpacingExtra - 1) - metrics.descent
         selectPaint.color = ReadBookConfig.highLight and 0x00FFFFFF or 0x40000000
@@ -259,19 +259,21 @@ class ContentLineView(context: Context, attrs: AttributeSet?) : View(context, at
         if (marks.isNotBlank()) {
             countPaint.color = ReadBookConfig.tipColor
             canvas.drawText(marks, line.lineEnd, base, countPaint)
-            likeBean?.let { canvas.drawText(likeText(it.like_status, it.like_count), likeStart(line), base, countPaint) }
+            likeBean?.let { canvas.drawText(likeText(it.like_status, it.like_count), likeStart(line, marks), base, countPaint) }
         }
     }
 
     /** 段末标记：段评数、划线句的原声 */
     private fun marks(line: TextLine): String {
-        countPaint.textSize = (if (line.isTitle) ChapterProvider.titlePaint else ChapterProvider.contentPaint).textSize * 0.6f
+        countPaint.textSize = paintOf(line).textSize * 0.6f
         return listOfNotNull(line.paragraphCommentCount.takeIf { line.isShowCommentCount }, "♪".takeIf { line.isShowHighLight }).joinToString(" ", " ")
     }
 
     /** 划线句的赞画在段末标记之后（排版时已为它留出位置才画） */
     val likeBean get() = textLine?.takeIf { it.isShowHighLight && it.canShowHighLightLike }?.highLightLineBean
-    private fun likeStart(line: TextLine) = line.lineEnd + countPaint.measureText(marks(line) + " ")
+    private fun likeStart(line: TextLine, marks: String = marks(line)) = line.lineEnd + countPaint.measureText("$marks ")
+
+    private fun paintOf(line: TextLine) = if (line.isTitle) ChapterProvider.titlePaint else ChapterProvider.contentPaint
 
     /** 上次按下是否落在划线句的赞上 */
     var onLike = false
