@@ -376,10 +376,10 @@ class ApiServer private constructor(requestedPort: Int) {
             val ref = chapter(r)
             val u = user(r)
             val others = others(ref.book)
-            // Each call for the same chapter moves the window on, so "change" shows other books.
-            val n = minOf(3, maxOf(1, others.size - 1))
+            // Each call for the same chapter moves the window on by one, so "change" puts another book first.
+            val n = minOf(3, others.size)
             val turn = chapterEndTurns.merge("${u.id}:${ref.chapter.id}", 1) { a, b -> a + b }!! - 1
-            val list = if (others.isEmpty()) emptyList() else (0 until n).map { bookBean(others[(turn * n + it) % others.size], u) }
+            val list = (0 until n).map { bookBean(others[(turn + it) % others.size], u) }
             mapOf("title" to "读过《${ref.book.name}》的人还在看", "list" to list)
         }
         route("/novel/novel/bookendpage") { r ->

@@ -93,5 +93,7 @@ class SearchActivityTest {
         b.tvClearHistory.performClick()
         assertEquals(View.GONE, b.llHistory.visibility)
         waitFor { SpUtils.getString(SearchViewModel.KEY_SEARCH_HISTORY) == "[]" }
+        submit("新词")
+        waitFor { SpUtils.getString(SearchViewModel.KEY_SEARCH_HISTORY) == "[\"新词\"]" }
     }
 }

@@ -48,12 +48,12 @@ data class BookDetailsBean(
 	 val prospect_review_1: String?,
 ) {
 	/**
-	 * Recomputed on each read; the two brief parts are joined by one newline, and a missing brief
+	 * Recomputed on each read; the brief parts present are joined by one newline, and a missing brief
 	 * gives an empty string.
 	 */
-	val briefStr: String get() = brief?.let { "${it.content}\n${it.content_1}" } ?: ""
+	val briefStr: String get() = brief?.let { listOfNotNull(it.content, it.content_1).joinToString("\n") } ?: ""
 	/**
 	 * Each part is indented on its own, so lines after the newline are indented too.
 	 */
-	val briefStrIndent: String get() = brief?.let { "${it.content?.indentEachLine()}\n${it.content_1?.indentEachLine()}" } ?: ""
+	val briefStrIndent: String get() = brief?.let { listOfNotNull(it.content?.indentEachLine(), it.content_1?.indentEachLine()).joinToString("\n") } ?: ""
 }

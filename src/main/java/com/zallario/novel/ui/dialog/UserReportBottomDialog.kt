@@ -306,6 +306,10 @@ open class UserReportBottomDialog(context: Context, themeResId: Int) : Dialog(co
                 binding.llReasonIllustration.gone()
                 binding.llReasonApp.gone()
                 binding.llReasonApp2.gone()
+                binding.llReasonCover.gone()
+                binding.llReasonBookIntro.gone()
+                binding.llReasonPersonIntro.gone()
+                binding.llReasonComment.gone()
 
                 binding.tvTitle.text = "精彩预告建议"
             }

@@ -400,7 +400,7 @@ class BookCategoryFragment : LazyFragment<FragmentBookCategoryBinding, BookCateg
         val tagList = arrayOf("category_select_god_book_event")
         for (tag in tagList) {
             EventBus.get(tag, Boolean::class.java)
-                .observe(this) { isSelect ->
+                .observe(viewLifecycleOwner) { isSelect ->
                     if (isFetchData) {
                         if (isSelect) {
                             mReq.view_god = 1
@@ -544,6 +544,7 @@ class BookCategoryFragment : LazyFragment<FragmentBookCategoryBinding, BookCateg
                 "sub_theme" -> {
                     mReq = CategoryReq(plot = mSelectTag, channel = mChannel)
                 }
+                else -> mReq = CategoryReq(channel = mChannel)
             }
         } else {
             val lastSearchParams = SpUtils.getString("key_last_request_category_params" + mChannel)

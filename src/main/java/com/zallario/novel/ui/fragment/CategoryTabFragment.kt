@@ -72,7 +72,7 @@ class CategoryTabFragment : LazyFragment<FragmentCategoryBinding, BookCategoryVi
         if (mChannel == -1) {
             val channel = SpUtils.getInt("last_channel_select_tab", -1)
             if (channel < 0) {
-                mViewModel.fetchUserChannel().observe(this) {
+                mViewModel.fetchUserChannel().observe(viewLifecycleOwner) {
                     if (it.channel == 1) {
                         initTab(0)
                     } else {
@@ -90,7 +90,7 @@ class CategoryTabFragment : LazyFragment<FragmentCategoryBinding, BookCategoryVi
         }
         // A failed channel fetch falls back to the first tab. Each initTab call builds a new
         // fragment list and adapter.
-        mViewModel.errorLiveData.observe(this) {
+        mViewModel.errorLiveData.observe(viewLifecycleOwner) {
             initTab(0)
         }
     }
@@ -163,7 +163,7 @@ class CategoryTabFragment : LazyFragment<FragmentCategoryBinding, BookCategoryVi
             }
         }
         for (tag in tags) {
-            EventBus.get(tag, Boolean::class.javaObjectType).observe(this, observer)
+            EventBus.get(tag, Boolean::class.javaObjectType).observe(viewLifecycleOwner, observer)
         }
     }
 

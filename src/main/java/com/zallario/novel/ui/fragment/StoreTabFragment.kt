@@ -49,14 +49,14 @@ class StoreTabFragment : LazyFragment<FragmentStoreBinding, BookStoreViewModel>(
         val lastTab = SpUtils.getInt("last_store_select_tab", -1)
         if (lastTab < 0) {
             val userChannel = mViewModel.fetchUserChannel()
-            userChannel.observe(this) {
+            userChannel.observe(viewLifecycleOwner) {
                 if (it.channel == 1) {
                     initTab(0)
                     return@observe
                 }
                 initTab(1)
             }
-            mViewModel.errorLiveData.observe(this, {
+            mViewModel.errorLiveData.observe(viewLifecycleOwner, {
                 if (userChannel.value == null) initTab(0)
             })
         } else {
@@ -65,7 +65,7 @@ class StoreTabFragment : LazyFragment<FragmentStoreBinding, BookStoreViewModel>(
     }
 
     private fun initBus() {
-        EventBus.get("show_store_god_book_red_tip_event", Boolean::class.javaObjectType).observe(this, {
+        EventBus.get("show_store_god_book_red_tip_event", Boolean::class.javaObjectType).observe(viewLifecycleOwner, {
             if (it) {
                 mBinding.vRedDotTip.visible()
             }

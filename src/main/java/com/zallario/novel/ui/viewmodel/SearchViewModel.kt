@@ -59,9 +59,9 @@ class SearchViewModel (private val repository: AppRepository) : BaseViewModel() 
      * 保存搜索词
      */
     fun saveHistory(keyword: String){
-        // If history has not been loaded yet, saving starts from an empty list.
+        // If history has not been loaded yet, saving starts from the stored list.
         if (keywords == null){
-            keywords = ArrayList()
+            keywords = ArrayList(loadLocalHistory())
         }
         keywords.apply {
             // An existing keyword is moved to the front, so the list stays newest first with no

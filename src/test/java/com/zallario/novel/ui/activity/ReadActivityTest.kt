@@ -8,7 +8,9 @@ import android.graphics.Color
 import android.graphics.Rect
 import android.os.BatteryManager
 import android.os.Looper
+import android.os.SystemClock
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
@@ -17,7 +19,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.cydetra.novel.reader.R as ReaderR
 import com.cydetra.novel.reader.config.ReadBookConfig
 import com.cydetra.novel.reader.data.ReadBook
+import com.cydetra.novel.reader.data.ReadThemeBean
 import com.cydetra.novel.reader.page.adapter.ContentTypeAdapter
+import com.cydetra.novel.reader.page.entities.ContentLineRow
 import com.cydetra.novel.reader.page.provider.ChapterProvider
 import com.zallario.base.utils.SpUtils
 import com.zallario.novel.R
@@ -222,8 +226,10 @@ class ReadActivityTest {
         click(a.findViewById(R.id.tv_scroll))
         assertTrue(ReadBookConfig.pageAnim == 3 && a.mBinding.readView.isScroll)
         val themes = a.findViewById<RecyclerView>(R.id.rv_bg_list).adapter as BaseQuickAdapter<*, *>
-        themes.getOnItemClickListener()!!.onItemClick(themes, a.mBinding.readSettingView, 2)
-        assertEquals("green", ReadBookConfig.themeName)
+        // 列表里不显示夜间：夜间之后的色块也换到它自己的主题，并标为选中
+        themes.getOnItemClickListener()!!.onItemClick(themes, a.mBinding.readSettingView, 3)
+        assertEquals("guyan", ReadBookConfig.themeName)
+        assertEquals(3, themes.data.indexOfFirst { (it as ReadThemeBean).isSelect })
     }
 
     @Test
@@ -284,6 +290,19 @@ class ReadActivityTest {
         dialog.binding.tvConfirm.performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "反馈成功" }
         assertEquals("16", TestServer.server.reports().last()["type"])
+    }
+
+    @Test
+    fun longPressSelectsOneLineParagraphAndOffersReport() {
+        open()
+        val rv = a.mBinding.readView.curPage.contentView
+        val rows = (rv.adapter as ContentTypeAdapter).data
+        val i = rows.indexOfFirst { it.itemType == 0 && (it as ContentLineRow).textLine.let { l -> l.isFirst && l.isParagraphEnd } }
+        val y = IntArray(2).also { rv.layoutManager!!.findViewByPosition(i)!!.getLocationOnScreen(it) }[1] + 5f
+        rv.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 20f, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(listOf(i), rows.indices.filter { rows[it].itemType == 0 && (rows[it] as ContentLineRow).textLine.isLongPress })
+        assertEquals("举报与反馈", (ShadowDialog.getLatestDialog() as ReadReportBottomDialog).binding.tvTitle.text)
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.cydetra.novel.reader.page.entities.ContentLineRow
 import com.cydetra.novel.reader.page.entities.IContentType
 import com.cydetra.novel.reader.page.entities.TextPage
 import com.cydetra.novel.reader.repo.ReaderRepository
+import com.cydetra.novel.reader.utils.ReaderDataAPI
 import com.zallario.base.utils.SpUtils
 import com.zallario.novel.R
 import com.zallario.novel.app.repo.AppRepository
@@ -36,6 +37,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
@@ -269,8 +271,13 @@ class ReadExtrasTest {
         a.pageRow(7).findViewById<View>(ReaderR.id.tv_change_book).performClick()
         waitFor { card() !== before }
         assertEquals(card().list[0].name_public, name())
-        a.pageRow(7).findViewById<View>(ReaderR.id.rl_book_rec1).performClick()
-        assertEquals(card().list[0].id, shadowOf(a).nextStartedActivity.getParcelableExtra<BookBean>("key_book_bean")?.id)
+        // 点第二本：只记下这本书的点击
+        val events = ReaderDataAPI::class.java.getDeclaredField("cachedEvents").apply { isAccessible = true }.get(null) as List<Pair<String, JSONObject>>
+        val clicks = { events.filter { it.first == "bookClick" }.map { it.second.getString("book_id") } }
+        val earlier = clicks().size
+        a.pageRow(7).findViewById<View>(ReaderR.id.rl_book_rec2).performClick()
+        assertEquals(card().list[1].id, shadowOf(a).nextStartedActivity.getParcelableExtra<BookBean>("key_book_bean")?.id)
+        assertEquals(listOf(card().list[1].id), clicks().drop(earlier))
 
         a.mBinding.readView.nextPageByAnim()
         val end = Robolectric.buildActivity(BookEndRecommendActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()

@@ -187,6 +187,10 @@ class CategoryTest {
         assertEquals(View.VISIBLE, tab.mBinding.ivBack.visibility)
         tab.mBinding.ivBack.performClick()
         assertTrue(activity.isFinishing)
+        // 类型不认识的标签：打开不带筛选的分类页
+        CategoryTabActivity.start(from, "烧脑", "", 1)
+        val plain = Robolectric.buildActivity(CategoryTabActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
+        (plain.supportFragmentManager.fragments[0] as CategoryTabFragment).page(1).awaitBooks("1001", "1002", "1003")
     }
 
     @Test

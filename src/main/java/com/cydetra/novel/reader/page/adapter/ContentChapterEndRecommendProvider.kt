@@ -76,8 +76,8 @@ class ContentChapterEndRecommendProvider : BaseItemProvider<IContentType>() {
                 bookExposureCheck(rlBookRec1, bookBean, 0)
 
                 val iv_cover1: ImageView = helper.getView(R.id.iv_cover1)
-                // The GIF request runs only when cover_url_ai_video is non-empty. The bitmap request
-                // below targets the same ImageView either way.
+                // A non-empty cover_url_ai_video is shown as a GIF; otherwise the bitmap request
+                // below loads cover_url.
                 if ((bookBean.cover_url_ai_video?.length
                         ?: 0) > 0
                 ) {
@@ -85,24 +85,24 @@ class ContentChapterEndRecommendProvider : BaseItemProvider<IContentType>() {
                         .load(bookBean.cover_url_ai_video)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(iv_cover1)
+                } else {
+                    // A CustomTarget is used, so the bitmap reaches the view only through
+                    // onResourceReady. onLoadCleared does nothing, so a cleared request leaves the
+                    // previous image showing.
+                    Glide.with(context).asBitmap()
+                        .load(bookBean.cover_url)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(
+                            object : CustomTarget<Bitmap>() {
+                                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                                    helper.setImageBitmap(R.id.iv_cover1, resource)
+                                }
+
+                                override fun onLoadCleared(placeholder: Drawable?) {
+                                }
+                            }
+                        )
                 }
-
-                // A CustomTarget is used, so the bitmap reaches the view only through
-                // onResourceReady. onLoadCleared does nothing, so a cleared request leaves the
-                // previous image showing.
-                Glide.with(context).asBitmap()
-                    .load(bookBean.cover_url)
-                    .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .into(
-                        object : CustomTarget<Bitmap>() {
-                            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                                helper.setImageBitmap(R.id.iv_cover1, resource)
-                            }
-
-                            override fun onLoadCleared(placeholder: Drawable?) {
-                            }
-                        }
-                    )
                 helper.setText(R.id.tv_book_name1, bookBean.name_public)
                 helper.setText(R.id.tv_book_score1, bookBean.score)
                 helper.setText(R.id.tv_des1, bookBean.briefStr)
@@ -228,18 +228,15 @@ class ContentChapterEndRecommendProvider : BaseItemProvider<IContentType>() {
                         helper.getView<ImageView>(R.id.iv_cover2).clearColorFilter()
                     }
 
-                    // A click in slot n reports click events for slots 0 through n, each with its
-                    // own zero-based index. Here that is slots 0 and 1.
+                    // A click reports only this slot's book, with its zero-based index.
                     helper.getView<View>(R.id.tv_btn_type2)
                         .click {
                             mActionListener?.startReadNewBook(bookBean2)
                             helper.setText(R.id.tv_btn_type2, "开始阅读")
-                            reportEvent(bookBean, 0, true)
                             reportEvent(bookBean2, 1, true)
                         }
                     helper.getView<View>(R.id.rl_book_rec2).click {
                         mActionListener?.startReadNewBook(bookBean2)
-                        reportEvent(bookBean, 0, true)
                         reportEvent(bookBean2, 1, true)
                     }
                 } else {
@@ -250,9 +247,6 @@ class ContentChapterEndRecommendProvider : BaseItemProvider<IContentType>() {
                     val rlBookRec3: View = helper.getView(R.id.rl_book_rec3)
                     helper.setVisible(R.id.rl_book_rec3, true)
                     val bookBean3 = recommends.list[2] as BookBean
-                    // The second book is fetched again because the earlier bookBean2 is scoped to
-                    // the slot-2 block. This block runs only when size > 2, so index 1 exists.
-                    val bookBean2 = recommends.list[1] as BookBean
                     bookExposureCheck(rlBookRec3, bookBean3, 2)
                     Glide.with(context).asBitmap()
                         .load(bookBean3.cover_url)
@@ -307,19 +301,15 @@ class ContentChapterEndRecommendProvider : BaseItemProvider<IContentType>() {
                             .setTextColor(Color.parseColor("#ED3F40"))
                         helper.getView<ImageView>(R.id.iv_cover3).clearColorFilter()
                     }
-                    // Clicks here report slots 0, 1 and 2, in that order.
+                    // Clicks here report slot 2 only.
                     helper.getView<View>(R.id.tv_btn_type3)
                         .click {
                             mActionListener?.startReadNewBook(bookBean3)
                             helper.setText(R.id.tv_btn_type3, "开始阅读")
-                            reportEvent(bookBean, 0, true)
-                            reportEvent(bookBean2, 1, true)
                             reportEvent(bookBean3, 2, true)
                         }
                     helper.getView<View>(R.id.rl_book_rec3).click {
                         mActionListener?.startReadNewBook(bookBean3)
-                        reportEvent(bookBean, 0, true)
-                        reportEvent(bookBean2, 1, true)
                         reportEvent(bookBean3, 2, true)
                     }
                 } else {

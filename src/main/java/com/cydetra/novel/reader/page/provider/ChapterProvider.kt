@@ -590,7 +590,7 @@ object ChapterProvider {
         ReadBook.let {
             val saveReviewId =
                 SpUtils.getString("key_show_chapter_review_id_list$bookId")
-            val showHistoryReview = saveReviewId.isNotEmpty() && saveReviewId.contains("$reviewId,")
+            val showHistoryReview = saveReviewId.isNotEmpty() && ",$saveReviewId".contains(",$reviewId,")
             if (showHistoryReview) ReadBook.bookProspectReview = null
             return chapterIndex == it.durChapterIndex && !it.bookProspectReview.isNullOrEmpty() && !showHistoryReview
         }
@@ -604,7 +604,7 @@ object ChapterProvider {
         ReadBook.let {
             val saveReviewId =
                 SpUtils.getString("key_show_chapter_review_id_list$bookId")
-            val showHistoryReview = saveReviewId.isNotEmpty() && saveReviewId.contains("$reviewId,")
+            val showHistoryReview = saveReviewId.isNotEmpty() && ",$saveReviewId".contains(",$reviewId,")
             if (showHistoryReview) ReadBook.bookNewStyleReview = null
             return chapterIndex == it.durChapterIndex && !it.bookNewStyleReview.isNullOrEmpty() && !showHistoryReview
         }
@@ -987,7 +987,7 @@ object ChapterProvider {
                     && !page.hasGodComment
                     && godCommentInterval >= TaskConfigManager.getAppConfig().god_comment_attidute_interval
                 ) {
-                    val lastLine = page.textLines.last()
+                    val lastLine = textLine
                     return addAttitudeTextLine(
                         start1,
                         start2,
