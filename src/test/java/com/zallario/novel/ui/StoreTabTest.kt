@@ -20,6 +20,7 @@ import com.zallario.novel.ui.fragment.StoreTabFragment
 import com.zalroro.common.bean.BookBean
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.net.ServerSocket
 import java.time.Duration
 
@@ -35,11 +37,16 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class StoreTabTest {
     private lateinit var activity: AppCompatActivity
+    private var controller: ActivityController<AppCompatActivity>? = null
 
     @Before
     fun setUp() {
         TestServer.use()
     }
+
+    /** A reply that lands after the test must find no observer, or it writes the next test's saved tab. */
+    @After
+    fun tearDown() { controller?.pause()?.stop()?.destroy() }
 
     /** A user of the uid; gender 2 makes the server's channel 2. */
     private fun user(uid: String, gender: Int = 0) {
@@ -47,8 +54,11 @@ class StoreTabTest {
         if (gender != 0) runBlocking { AppRepository().userGenderSelect(gender, "").first() }
     }
 
-    private fun host(): StoreTabFragment {
-        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    /** [savedTab] is written after setup() has run the looper, just before the tab reads it. */
+    private fun host(savedTab: Int? = null): StoreTabFragment {
+        controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        activity = controller!!.get()
+        savedTab?.let { SpUtils.putInt("last_store_select_tab", it) }
         val tab = StoreTabFragment.newInstance()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
         return tab
@@ -111,9 +121,8 @@ class StoreTabTest {
 
     @Test
     fun failedHotWordsKeepTheSavedTab() {
-        SpUtils.putInt("last_store_select_tab", 1)
         Api.BASE_URL = "http://127.0.0.1:" + ServerSocket(0).use { it.localPort }   // 无人监听，请求都失败
-        val tab = host()
+        val tab = host(savedTab = 1)
         waitFor { tab.mViewModel.errorLiveData.value != null }
         assertEquals(1, tab.mBinding.vpContent.currentItem)
     }
