@@ -697,44 +697,44 @@ class ContentRecyclerView : RecyclerView {
         fun onTouchContent(e: MotionEvent)
         fun setListenUserActionMode(isUserActionMode: Boolean)
         fun nextPage()
-        fun clickMore(chapterId: Int)
+        fun clickMore(clickType: Int)
         fun showQuickReadDialog()
-        fun openCategoryPage(source: String?, from: String?, type: Int?)
+        fun openCategoryPage(categoryId: String?, categoryName: String?, categoryType: Int?)
         fun showCommentDialog(
-            chapterId: Int,
-            source: String? = null,
-            from: String? = null,
-            chapterCommentCount: Int? = null,
-            totalCount: Int? = null,
+            commentType: Int,
+            content: String? = null,
+            title: String? = null,
+            count: Int? = null,
+            illustrationId: Int? = null,
             attitudeBean: AttitudeBean? = null,
         )
 
         fun likeComment(
-            underlineId: String,
+            commentId: String,
             commentType: Int = 2,
             value: Int = 1,
-            islike: Boolean = false,
+            isGod: Boolean = false,
         )
 
         fun cancelLikeComment(
-            underlineId: String,
+            commentId: String,
             commentType: Int = 2,
-            islike: Boolean = false,
+            isGod: Boolean = false,
         )
 
-        fun likeChapterPreview(chapterId: String, currentType: Int)
+        fun likeChapterPreview(previewId: String, likeStatus: Int)
 
 
         fun illustrationFirstPlay(id: Int)//插图第一次播放
         fun startIllustrationFullPlay(
             bean: ChapterIllustrationBean,
-            illustrationPlayDuration: Int,
+            position: Int,
         )
 
         fun illustrationPageShow(id: Int?)
         fun illustrationPageHide()
         fun openVipCenter(source: String)
-        fun submitUserAttitude(underlineId: Int, attitudeId: Int, type: Int)
+        fun submitUserAttitude(curAttitudeType: Int, attitudeType: Int, busId: Int)
         fun startReadNewBook(bookBean: BookBean)
 
         fun likeIllustration(illustrationId: Int)
@@ -743,21 +743,21 @@ class ContentRecyclerView : RecyclerView {
         fun goBookStore()
         fun retryLoadContent()
         fun removeNextPageAd()
-        fun addBookShelf(bookId: String, bookName: String)
+        fun addBookShelf(bookId: String, traceInfo: String)
         fun scrollListenCurrentTextPage(userActionMode: Boolean)
-        fun showUserReportDialog(underlineId: Int, type: String, content: String? = null)
-        fun likeRoleCard(underlineId: String, type: Int)
+        fun showUserReportDialog(type: Int, busId: String, content: String? = null)
+        fun likeRoleCard(cardId: String, likeStatus: Int)
 
-        fun likeHighLight(underlineId: String, type: Int)
+        fun likeHighLight(highlightId: String, likeStatus: Int)
         fun highLightLineClick(
-            type: Int,
-            data: HighLightLineBean,
+            index: Int,
+            highLightLineBean: HighLightLineBean,
         )
         fun isMenuShowing(): Boolean
         fun showFullScreenCoverDialog()
         fun dissIllustration(illustrationId: Int)
         fun cancelDissIllustration(illustrationId: Int)
-        fun changeChapterEndRec(chapterEndRecCardType: Int = 0)
+        fun changeChapterEndRec(position: Int = 0)
         fun fillScrollPage(page: TextPage, isNext: Boolean)
         fun validKeyVolume()
 
