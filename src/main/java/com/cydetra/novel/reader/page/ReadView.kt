@@ -129,7 +129,7 @@ class ReadView(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
         upContent()
     }
 
-    fun setIsShoeMenu(show: Boolean) {
+    fun setIsShowMenu(show: Boolean) {
         isShowMenu = show
     }
 

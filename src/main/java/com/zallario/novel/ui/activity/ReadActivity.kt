@@ -1422,7 +1422,7 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
             mBinding.chapterFl.visibility = View.GONE
             mBinding.chapterBg.visibility = View.GONE
         }
-        mBinding.readView.setIsShoeMenu(notAnimation)
+        mBinding.readView.setIsShowMenu(notAnimation)
 
         //显示更多底部主题
         if (mBinding.llMoreThemeBg.visibility == View.VISIBLE && !notAnimation) {
@@ -1479,7 +1479,7 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
         val isCanShow = mBinding.bottomCl.visibility == View.VISIBLE
         // Re-sent from bottomCl's actual visibility after setMenuView, overriding the value passed
         // above.
-        mBinding.readView.setIsShoeMenu(isCanShow)
+        mBinding.readView.setIsShowMenu(isCanShow)
 
         //更新底部标签栏UI
         updateBottomTabBarUi()
