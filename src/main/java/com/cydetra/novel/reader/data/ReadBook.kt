@@ -389,19 +389,19 @@ object ReadBook : CoroutineScope by MainScope() {
             return
         }
         val lastPage = curTextChapter!!.pages.last()
-        var lastTwoPageContainBindPhone = false
+        var noCardInLastTwoPages = false
         // With two pages or fewer nothing is added; otherwise neither of the last two pages may
         // have style 6, 12 or 15.
         if (curTextChapter!!.pages.size > 2) {
-            val bindLastTwoPageOne = curTextChapter!!.pages[curTextChapter!!.pages.size - 1]
-            val beforeLastPage = bindLastTwoPageOne.pageStyle == 6 || bindLastTwoPageOne.pageStyle == 12 || bindLastTwoPageOne.pageStyle == 15
+            val finalPage = curTextChapter!!.pages[curTextChapter!!.pages.size - 1]
+            val finalPageIsCard = finalPage.pageStyle == 6 || finalPage.pageStyle == 12 || finalPage.pageStyle == 15
 
-            val bindLastTwoPageTwo = curTextChapter!!.pages[curTextChapter!!.pages.size - 2]
-            val beforeLastPage2 = bindLastTwoPageTwo.pageStyle == 6 || bindLastTwoPageTwo.pageStyle == 12 || bindLastTwoPageTwo.pageStyle == 15
+            val secondLastPage = curTextChapter!!.pages[curTextChapter!!.pages.size - 2]
+            val secondLastPageIsCard = secondLastPage.pageStyle == 6 || secondLastPage.pageStyle == 12 || secondLastPage.pageStyle == 15
 
-            lastTwoPageContainBindPhone = !beforeLastPage && !beforeLastPage2
+            noCardInLastTwoPages = !finalPageIsCard && !secondLastPageIsCard
         }
-        if (!lastTwoPageContainBindPhone) {
+        if (!noCardInLastTwoPages) {
             return
         }
         // A trailing style 22 page is removed before the new page goes in.
