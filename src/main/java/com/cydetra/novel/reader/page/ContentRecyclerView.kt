@@ -386,33 +386,33 @@ class ContentRecyclerView : RecyclerView {
 
     // 将当前页移动到  textPage
     private fun moveToCurTextPage(textPage: TextPage, isMoveNext: Boolean? = null) {
-        val careTextPage = pageFactory.curPage
+        val curTextPage = pageFactory.curPage
 
-        if (careTextPage.isLoading) {
+        if (curTextPage.isLoading) {
             return
         }
 
-        if (careTextPage.chapterIndex == textPage.chapterIndex && careTextPage.index == textPage.index) {
+        if (curTextPage.chapterIndex == textPage.chapterIndex && curTextPage.index == textPage.index) {
             return
         }
 
         // After the first step the direction is fixed. Once the current page is at or past the
         // target in that direction, the walk stops instead of stepping back and forth.
         if (isMoveNext == true) {
-            if (careTextPage.chapterIndex == textPage.chapterIndex && careTextPage.index >= textPage.index) {
+            if (curTextPage.chapterIndex == textPage.chapterIndex && curTextPage.index >= textPage.index) {
                 return
             }
         }
 
         if (isMoveNext == false) {
-            if (careTextPage.chapterIndex == textPage.chapterIndex && careTextPage.index <= textPage.index) {
+            if (curTextPage.chapterIndex == textPage.chapterIndex && curTextPage.index <= textPage.index) {
                 return
             }
         }
 
         val textPageMove: Boolean
-        if (textPage.chapterIndex == careTextPage.chapterIndex) {
-            if (textPage.index <= careTextPage.index) {
+        if (textPage.chapterIndex == curTextPage.chapterIndex) {
+            if (textPage.index <= curTextPage.index) {
                 pageFactory.moveToPrev(false)
                 textPageMove = false
             } else {
@@ -420,7 +420,7 @@ class ContentRecyclerView : RecyclerView {
                 textPageMove = true
             }
         } else {
-            if (textPage.chapterIndex <= careTextPage.chapterIndex) {
+            if (textPage.chapterIndex <= curTextPage.chapterIndex) {
                 pageFactory.moveToPrev(false)
                 textPageMove = false
             } else {
@@ -985,12 +985,12 @@ class ContentRecyclerView : RecyclerView {
             chapterContent.indexOf(readContent, startIndex = lastListenChapterOffset)
         val pageIndex = chapterTextChapter.getPageIndexByCharIndex(lastListenChapterOffset,true)
         val chapterPage = chapterTextChapter.getPage(pageIndex)
-        val firstLineIndex = chapterContent.indexOf(chapterPage?.text ?: "")
+        val pageStartIndex = chapterContent.indexOf(chapterPage?.text ?: "")
 
 
         // This is the offset of the read text within its page. Example: read text at 1530 and page
         // text at 1500 give 30.
-        val cruOffest = lastListenChapterOffset - firstLineIndex
+        val offsetInPage = lastListenChapterOffset - pageStartIndex
         val showPageChapter = chapterPage?.chapterIndex
         var showPage = pageFactory.curPage//决策我们显示的Page
         // The listener is told true only when the read page is the current page. Otherwise it is
@@ -1023,13 +1023,13 @@ class ContentRecyclerView : RecyclerView {
         }
 
         // 第一条朗读行在列表中的位置
-        var firstLineIndex1: Int? = null
+        var firstReadAloudPosition: Int? = null
 
-        LogUtils.dTag("ListenRead", "showPage=${showPage.index} showPageChapter=${showPage.chapterIndex} fistline=${firstLineIndex1} pageindex=${pageIndex} mLastFindListenIndex=${mLastFindListenIndex}")
+        LogUtils.dTag("ListenRead", "showPage=${showPage.index} showPageChapter=${showPage.chapterIndex} fistline=${firstReadAloudPosition} pageindex=${pageIndex} mLastFindListenIndex=${mLastFindListenIndex}")
 
         // readContent.length minus this return value is the number of characters still to mark in
         // following line rows. Example: 50 and 20 leave 30. A return of 0 marks nothing further.
-        val pageOffest = showPage.upPageAloudSpan(cruOffest, readContent)
+        val markedCount = showPage.upPageAloudSpan(offsetInPage, readContent)
 
         var flag = false
         //把showPage中正在朗读的行同步到列表数据
@@ -1045,7 +1045,7 @@ class ContentRecyclerView : RecyclerView {
                     val data = mContentAdapter.data[i] as ContentLineData
                     if (data.textLine.segmentId == item.segmentId && data.textLine.text == item.text) {
                         if (!flag) {
-                            firstLineIndex1 = i
+                            firstReadAloudPosition = i
                             LogUtils.dTag("ListenRead", "firstLine=${i} text=${data.textLine.text}")
                             flag = true
                         }
@@ -1063,8 +1063,8 @@ class ContentRecyclerView : RecyclerView {
             }
         }
         // 朗读内容超出本页的部分，继续在后面的行里标记
-        var readAloudCount = readContent.length - pageOffest
-        if (pageOffest == 0) {
+        var readAloudCount = readContent.length - markedCount
+        if (markedCount == 0) {
             readAloudCount = 0
         }
         var lastReadAloudIndex = mLastFindListenIndex
@@ -1093,7 +1093,7 @@ class ContentRecyclerView : RecyclerView {
         // Scrolling happens only when the last marked row is at or below the last fully visible
         // row. A drag since the last check ends user action mode. The setter also zeroes both
         // listen search positions.
-        if (firstLineIndex1 != null && lastReadAloudIndex >= lastVisibleItem) {//大于屏幕尺寸，需要滚动的时候才要滚动
+        if (firstReadAloudPosition != null && lastReadAloudIndex >= lastVisibleItem) {//大于屏幕尺寸，需要滚动的时候才要滚动
             if (mNeedCheckUserAction) {
                 mListenBookUserActionMode = false
                 mNeedCheckUserAction = false
@@ -1101,9 +1101,9 @@ class ContentRecyclerView : RecyclerView {
             if(mListenBookUserActionMode){
                 return
             }else{
-                smoothScrollToPosition(firstLineIndex1!!)
+                smoothScrollToPosition(firstReadAloudPosition!!)
             }
         }
-        LogUtils.dTag("ListenRead", "lastVisiblePosition=${lastVisibleItem} fistline=${firstLineIndex1} pageindex=${pageIndex}")
+        LogUtils.dTag("ListenRead", "lastVisiblePosition=${lastVisibleItem} fistline=${firstReadAloudPosition} pageindex=${pageIndex}")
     }
 }
