@@ -336,14 +336,14 @@ class ContentChapterEndRecommendProvider : BaseItemProvider<IContentType>() {
     }
 
     /**
-     * Each call creates a new tracker for the slot view and reports with isClick = false. index1
+     * Each call creates a new tracker for the slot view and reports with isClick = false. slotIndex
      * is the zero-based slot, matching the index passed for clicks.
      */
-    private fun bookExposureCheck(bookRecView: View, bookBean: BookBean, index1: Int) {
+    private fun bookExposureCheck(bookRecView: View, bookBean: BookBean, slotIndex: Int) {
         val exposureTracker = ViewExposureTracker(bookRecView, bookBean)
         // Caches an exposure event for the recommended book once its view has been seen
         exposureTracker.setOnViewExposureListener { data ->
-            reportEvent(data as BookBean, index1, false)
+            reportEvent(data as BookBean, slotIndex, false)
         }
     }
 
