@@ -71,7 +71,7 @@ class ContentChapterEndRecommendProvider : BaseItemProvider<IContentType>() {
         recommendsBean?.let { recommends ->
             helper.setText(R.id.tv_rec_title, recommends.title)
             if (recommends.list.isNotEmpty()) {
-                val bookBean = recommends.list[0] as BookBean
+                val bookBean = recommends.list[0]
                 val rlBookRec1: View = helper.getView(R.id.rl_book_rec1)
                 bookExposureCheck(rlBookRec1, bookBean, 0)
 
@@ -170,7 +170,7 @@ class ContentChapterEndRecommendProvider : BaseItemProvider<IContentType>() {
                 if (recommends.list.size > 1) {
                     val rlBookRec2: View = helper.getView(R.id.rl_book_rec2)
                     helper.setVisible(R.id.rl_book_rec2, true)
-                    val bookBean2 = recommends.list[1] as BookBean
+                    val bookBean2 = recommends.list[1]
                     bookExposureCheck(rlBookRec2, bookBean2, 1)
                     Glide.with(context).asBitmap()
                         .load(bookBean2.cover_url)
@@ -246,7 +246,7 @@ class ContentChapterEndRecommendProvider : BaseItemProvider<IContentType>() {
                 if (recommends.list.size > 2) {
                     val rlBookRec3: View = helper.getView(R.id.rl_book_rec3)
                     helper.setVisible(R.id.rl_book_rec3, true)
-                    val bookBean3 = recommends.list[2] as BookBean
+                    val bookBean3 = recommends.list[2]
                     bookExposureCheck(rlBookRec3, bookBean3, 2)
                     Glide.with(context).asBitmap()
                         .load(bookBean3.cover_url)
