@@ -131,7 +131,7 @@ object ChapterProvider {
         reviewId: Long,
         bookId: Long
     ): TextChapter {
-        var durY = paddingLeft
+        var durX = paddingLeft
         val textPages = arrayListOf<TextPage>()
         val stringBuilder = StringBuilder()
 
@@ -170,13 +170,13 @@ object ChapterProvider {
         //热评文字间隔
         var highLightLineInterval = TaskConfigManager.getAppConfig().highlight_interval
         //划线文字间隔
-        val words = ReadBookConfig.titleMode != 2
+        val showTitle = ReadBookConfig.titleMode != 2
         // titleMode 2 hides the title. Title characters still feed the interval counters so the
         // first paragraph counts them.
-        if (words) {
+        if (showTitle) {
             for (text in displayTitle.splitNotBlank("\n")) {
                 setTypeText(
-                    startX = durY,
+                    startX = durX,
                     startY = durY0,
                     text = text,
                     textPages = textPages,
@@ -191,7 +191,7 @@ object ChapterProvider {
                     reviewId = reviewId,
                     bookId = bookId,
                 ).apply {
-                    durY = first
+                    durX = first
                     durY0 = second
                     godCommentInterval += text.length
                     highLightLineInterval += text.length
@@ -202,7 +202,7 @@ object ChapterProvider {
         // 标题之后是快速阅读这一行（style 4），有章节信息的章都有
         if (chapterInfoBean != null) {
             setTypeText(
-                startX = durY,
+                startX = durX,
                 startY = durY0,
                 text = "快速阅读本章",
                 textPages = textPages,
@@ -216,7 +216,7 @@ object ChapterProvider {
                 reviewId = reviewId,
                 bookId = bookId,
             ).apply {
-                durY = first
+                durX = first
                 durY0 = second
             }
         }
@@ -227,7 +227,7 @@ object ChapterProvider {
         contents.forEachIndexed { index, text ->
             if (text.isNotEmpty()) {
                 setTypeText(
-                    startX = durY,
+                    startX = durX,
                     startY = durY0,
                     text = text,
                     textPages = textPages,
@@ -242,7 +242,7 @@ object ChapterProvider {
                     reviewId = reviewId,
                     bookId = bookId,
                 ).also {
-                    durY = it.first
+                    durX = it.first
                     durY0 = it.second
                     // The layout helpers return right after appending a card line, so the last
                     // line of the last page is that card if one was added. A god comment (style 1)
@@ -909,9 +909,9 @@ object ChapterProvider {
                     (textLine.textChars.last().end -
                             textLine.textChars.first().start)
                 }
-                val isShowFontLike = (visibleWidth - charOffset) <
+                val noRoomForLike = (visibleWidth - charOffset) <
                         dpToPx(48.0f)
-                if (isShowFontLike) {
+                if (noRoomForLike) {
                     textLine.isShowHighLight = true
                     textLine.canShowHighLightLike = false
                     textLine.highLightLineBean = highLightLine[paragraphIndex]
