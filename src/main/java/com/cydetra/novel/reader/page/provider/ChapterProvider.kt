@@ -987,7 +987,6 @@ object ChapterProvider {
                     && !page.hasGodComment
                     && godCommentInterval >= TaskConfigManager.getAppConfig().god_comment_attidute_interval
                 ) {
-                    val lastLine = textLine
                     return addAttitudeTextLine(
                         start1,
                         start2,
@@ -998,8 +997,8 @@ object ChapterProvider {
                         attitudeList[paragraphIndex]!!,
                         paragraphIndex,
                         chapterInfoBean!!.chapter_info.id,
-                        lastLine.isShowCommentCount,
-                        lastLine.paragraphCommentCount,
+                        textLine.isShowCommentCount,
+                        textLine.paragraphCommentCount,
                         paint.getTextHeight() * paragraphSpacing / 10
                     )
 
@@ -1360,13 +1359,12 @@ object ChapterProvider {
         val desiredWidth = StaticLayout.getDesiredWidth(ReadBookConfig.paragraphIndent, textPaint)
         val d = desiredWidth / ReadBookConfig.paragraphIndent.length
         var x = 0f
-        val x1 = startX
         ReadBookConfig.paragraphIndent.toStringArray().forEach {
             textLine.textChars.add(
                 TextChar(
                     charData = it,
-                    start = x1 + x,
-                    end = x1 + (x + d),
+                    start = startX + x,
+                    end = startX + (x + d),
                 )
             )
             x += d
