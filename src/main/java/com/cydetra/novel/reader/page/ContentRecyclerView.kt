@@ -574,11 +574,10 @@ class ContentRecyclerView : RecyclerView {
             return
         }
         val pageHeaderHeight = context.resources.getDimensionPixelSize(R.dimen.page_view_header_height)
-        val tempW: Int = w
         // The text area excludes the page header. Example: 2000 px high with a 120 px header
         // leaves 1880.
         val tempH = h - pageHeaderHeight
-        ChapterProvider.upViewSize(tempW, tempH)
+        ChapterProvider.upViewSize(w, tempH)
         textPage.format()
     }
 
@@ -1071,8 +1070,7 @@ class ContentRecyclerView : RecyclerView {
 
         // Marking continues one row after the last matched row and counts down one character at a
         // time. A row is flagged isReadAloud even when the count runs out inside it.
-        var mLastFindListenIndexTemp = mLastFindListenIndex + 1
-        for (i in mLastFindListenIndexTemp until mContentAdapter.data.size) {
+        for (i in mLastFindListenIndex + 1 until mContentAdapter.data.size) {
             if (readAloudCount <= 0) {
                 break
             }
