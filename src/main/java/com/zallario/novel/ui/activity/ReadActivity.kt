@@ -1633,52 +1633,52 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
      * resource.
      */
     private fun upDialogStyle() {
-        (mBinding as ActivityReadBinding).barView.setBackgroundColor(ReadBookConfig.backgroundLight)
-        (mBinding as ActivityReadBinding).llMoreThemeBg.background.mutate().setTint(ReadBookConfig.backgroundLight)
-        (mBinding as ActivityReadBinding).tvMoreThemeBgTitle.setTextColor(ReadBookConfig.tipColor)
-        (mBinding as ActivityReadBinding).tvMoreThemeBgSubtitle.setTextColor(ReadBookConfig.tipColor)
-        (mBinding as ActivityReadBinding).tvMoreThemeBgSubtitle.compoundDrawables[2].mutate().setTint(ReadBookConfig.tipColor)
+        mBinding.barView.setBackgroundColor(ReadBookConfig.backgroundLight)
+        mBinding.llMoreThemeBg.background.mutate().setTint(ReadBookConfig.backgroundLight)
+        mBinding.tvMoreThemeBgTitle.setTextColor(ReadBookConfig.tipColor)
+        mBinding.tvMoreThemeBgSubtitle.setTextColor(ReadBookConfig.tipColor)
+        mBinding.tvMoreThemeBgSubtitle.compoundDrawables[2].mutate().setTint(ReadBookConfig.tipColor)
 
-        (mBinding as ActivityReadBinding).chapterCl.background.mutate().setTint(ReadBookConfig.backgroundLight)
-        (mBinding as ActivityReadBinding).chapterLine.setBackgroundColor(ReadBookConfig.bookmarkBg)
-        (mBinding as ActivityReadBinding).chapterTopLine.setBackgroundColor(ReadBookConfig.bookmarkBg)
-        (mBinding as ActivityReadBinding).tvNovelName.setTextColor(ReadBookConfig.tipColor)
-        (mBinding as ActivityReadBinding).bottomTop.setBackgroundColor(ReadBookConfig.backgroundLight)
-        (mBinding as ActivityReadBinding).bottomLl.setBackgroundColor(ReadBookConfig.backgroundLight)
+        mBinding.chapterCl.background.mutate().setTint(ReadBookConfig.backgroundLight)
+        mBinding.chapterLine.setBackgroundColor(ReadBookConfig.bookmarkBg)
+        mBinding.chapterTopLine.setBackgroundColor(ReadBookConfig.bookmarkBg)
+        mBinding.tvNovelName.setTextColor(ReadBookConfig.tipColor)
+        mBinding.bottomTop.setBackgroundColor(ReadBookConfig.backgroundLight)
+        mBinding.bottomLl.setBackgroundColor(ReadBookConfig.backgroundLight)
 
-        (mBinding as ActivityReadBinding).llSelectChapterTip.background.mutate().setTint(ColorUtils.compositeColors(ReadBookConfig.seekbarBgColor, ReadBookConfig.background))
-        (mBinding as ActivityReadBinding).llListenControl.background.mutate().setTint(ReadBookConfig.seekbarBgColor)
-        (mBinding as ActivityReadBinding).rlListenControlClose.background.mutate().setTint(ReadBookConfig.seekbarBgColor)
+        mBinding.llSelectChapterTip.background.mutate().setTint(ColorUtils.compositeColors(ReadBookConfig.seekbarBgColor, ReadBookConfig.background))
+        mBinding.llListenControl.background.mutate().setTint(ReadBookConfig.seekbarBgColor)
+        mBinding.rlListenControlClose.background.mutate().setTint(ReadBookConfig.seekbarBgColor)
 
-        (mBinding as ActivityReadBinding).llContinueListen.background.mutate().setTint(ReadBookConfig.seekbarBgColor)
-        (mBinding as ActivityReadBinding).rlContinueListenClose.background.mutate().setTint(ReadBookConfig.seekbarBgColor)
-        (mBinding as ActivityReadBinding).ivContinueListen.drawable.mutate().setTint(ReadBookConfig.seekbarTextColor)
+        mBinding.llContinueListen.background.mutate().setTint(ReadBookConfig.seekbarBgColor)
+        mBinding.rlContinueListenClose.background.mutate().setTint(ReadBookConfig.seekbarBgColor)
+        mBinding.ivContinueListen.drawable.mutate().setTint(ReadBookConfig.seekbarTextColor)
 
-        (mBinding as ActivityReadBinding).vPlayPauseBg.background.mutate().setTint(ReadBookConfig.seekbarBgColor)
+        mBinding.vPlayPauseBg.background.mutate().setTint(ReadBookConfig.seekbarBgColor)
 
-        (mBinding as ActivityReadBinding).tvSelectChapterName.setTextColor(ReadBookConfig.seekbarTextColor)
-        (mBinding as ActivityReadBinding).tvSelectChapterSchedule.setTextColor(ReadBookConfig.seekbarTextColor)
-        (mBinding as ActivityReadBinding).selectChapterLine.setBackgroundColor(ReadBookConfig.seekbarLineColor)
+        mBinding.tvSelectChapterName.setTextColor(ReadBookConfig.seekbarTextColor)
+        mBinding.tvSelectChapterSchedule.setTextColor(ReadBookConfig.seekbarTextColor)
+        mBinding.selectChapterLine.setBackgroundColor(ReadBookConfig.seekbarLineColor)
 
-        (mBinding as ActivityReadBinding).tvSelectChapterCancel.compoundDrawables[1].mutate().setTint(ReadBookConfig.seekbarTextColor)
-        (mBinding as ActivityReadBinding).tvSelectChapterCancel.setTextColor(ReadBookConfig.seekbarTextColor)
+        mBinding.tvSelectChapterCancel.compoundDrawables[1].mutate().setTint(ReadBookConfig.seekbarTextColor)
+        mBinding.tvSelectChapterCancel.setTextColor(ReadBookConfig.seekbarTextColor)
 
-        (mBinding as ActivityReadBinding).ibtnBack.setColorFilter(ReadBookConfig.tipColor)
+        mBinding.ibtnBack.setColorFilter(ReadBookConfig.tipColor)
         updateCollectUi()
         updateFeedBackUi()
         updateCommentSwitchUi()
-        (mBinding as ActivityReadBinding).seekbar.progressDrawable = ((mBinding as ActivityReadBinding).seekbar.progressDrawable as? LayerDrawable)
+        mBinding.seekbar.progressDrawable = (mBinding.seekbar.progressDrawable as? LayerDrawable)
             ?.apply { findDrawableByLayerId(getId(0)).setTint(ReadBookConfig.tint);findDrawableByLayerId(getId(1)).setTint(ReadBookConfig.highLight) }
-        (mBinding as ActivityReadBinding).seekbar.thumb.setTint(ReadBookConfig.thumbColor)
-        (mBinding as ActivityReadBinding).sortTv.setTextColor(ReadBookConfig.tipColor)
-        (mBinding as ActivityReadBinding).preChapterTv.setTextColor(ReadBookConfig.tipColor)
-        (mBinding as ActivityReadBinding).tvChapterStatus.setTextColor(ReadBookConfig.tipColor)
-        (mBinding as ActivityReadBinding).nextChapterTv.setTextColor(ReadBookConfig.tipColor)
-        (mBinding as ActivityReadBinding).readChapterIbtn.setTextColor(ReadBookConfig.tipColor)
-        (mBinding as ActivityReadBinding).readSunIbtn.setTextColor(ReadBookConfig.tipColor)
-        (mBinding as ActivityReadBinding).readFontIbtn.setTextColor(ReadBookConfig.tipColor)
+        mBinding.seekbar.thumb.setTint(ReadBookConfig.thumbColor)
+        mBinding.sortTv.setTextColor(ReadBookConfig.tipColor)
+        mBinding.preChapterTv.setTextColor(ReadBookConfig.tipColor)
+        mBinding.tvChapterStatus.setTextColor(ReadBookConfig.tipColor)
+        mBinding.nextChapterTv.setTextColor(ReadBookConfig.tipColor)
+        mBinding.readChapterIbtn.setTextColor(ReadBookConfig.tipColor)
+        mBinding.readSunIbtn.setTextColor(ReadBookConfig.tipColor)
+        mBinding.readFontIbtn.setTextColor(ReadBookConfig.tipColor)
 
-        (mBinding as ActivityReadBinding).readSettingView.updateStyle()
+        mBinding.readSettingView.updateStyle()
     }
 
     private fun upFirstListenRead() {
@@ -1703,7 +1703,7 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
             if (isDestroyed || isFinishing) {
                 return
             }
-            (mBinding as ActivityReadBinding).readView.upScrollListenPage(content, immediate)
+            mBinding.readView.upScrollListenPage(content, immediate)
         } else {
             val chapterContent = ReadBook.curTextChapter!!.content
             if (chapterContent.contains(content)) {
@@ -1723,7 +1723,7 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
                 // This gives the offset within the page: a match at 1200 on a page starting at
                 // 1000 gives 200.
                 val currentPageOffset = lastListenChapterOffset - firstPageOffset
-                val pageFactory = (mBinding as ActivityReadBinding).readView.pageFactory
+                val pageFactory = mBinding.readView.pageFactory
                 // The spoken text is on the visible page, so it is highlighted in place without
                 // turning.
                 if (currentChapterPageIndex == ReadBook.durPageIndex) {
@@ -1745,7 +1745,7 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
                         MainHandler.postDelay(220L * needNextpage, mNextPageRunnable)
                     }
 
-                    (mBinding as ActivityReadBinding).readView.freshReadAloudContent()
+                    mBinding.readView.freshReadAloudContent()
                 } else {
                     // The continuation call targets a page other than the visible one. The listen
                     // controller is shown instead of following, and the flag then blocks the
@@ -1760,14 +1760,14 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
                     // After the animated turn, the call re-enters to highlight on the new page, or
                     // to keep turning until it reaches the matching page.
                     if (!mIsShowListenController && currentChapterPageIndex > ReadBook.durPageIndex) {
-                        (mBinding as ActivityReadBinding).readView.nextPageByAnim {
+                        mBinding.readView.nextPageByAnim {
                             upListenRead(
                                 content,
                                 false
                             )
                         }
                     } else if (!mIsShowListenController && currentChapterPageIndex < ReadBook.durPageIndex) {
-                        (mBinding as ActivityReadBinding).readView.prevPageByAnim {
+                        mBinding.readView.prevPageByAnim {
                             // The match lies on an earlier page, so the forward search restarts
                             // from the chapter start.
                             lastListenChapterOffset = 0
