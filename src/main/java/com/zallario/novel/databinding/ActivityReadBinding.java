@@ -236,11 +236,11 @@ public final class ActivityReadBinding implements ViewBinding {
     this.bottomTee = (LinearLayout) views[4];
     this.bottomTop = (LinearLayout) views[5];
     this.catalogueTop = (LinearLayout) views[6];
-    this.chapterBg = (View) views[7];
+    this.chapterBg = views[7];
     this.chapterCl = (LinearLayout) views[8];
     this.chapterFl = (FrameLayout) views[9];
-    this.chapterLine = (View) views[10];
-    this.chapterTopLine = (View) views[11];
+    this.chapterLine = views[10];
+    this.chapterTopLine = views[11];
     this.ibtnBack = (ImageView) views[12];
     this.ivContinueListen = (ImageView) views[13];
     this.ivListenPlayStatus = (ImageView) views[14];
@@ -271,7 +271,7 @@ public final class ActivityReadBinding implements ViewBinding {
     this.rlvMoreThemeBgList = (RecyclerView) views[39];
     this.rvChapter = (RecyclerView) views[40];
     this.seekbar = (SeekBar) views[41];
-    this.selectChapterLine = (View) views[42];
+    this.selectChapterLine = views[42];
     this.sortTv = (TextView) views[43];
     this.teeMenu = (ImageView) views[44];
     this.tvAudioLoadTip = (TextView) views[45];
@@ -293,7 +293,7 @@ public final class ActivityReadBinding implements ViewBinding {
     this.tvSelectChapterName = (TextView) views[61];
     this.tvSelectChapterSchedule = (TextView) views[62];
     this.tvVipToastTip = (TextView) views[63];
-    this.vPlayPauseBg = (View) views[64];
+    this.vPlayPauseBg = views[64];
     this.vsGestureGuide = (ViewStub) views[65];
   }
 
