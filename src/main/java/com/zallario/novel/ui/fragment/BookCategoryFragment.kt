@@ -197,12 +197,12 @@ class BookCategoryFragment : LazyFragment<FragmentBookCategoryBinding, BookCateg
             // 10 books give startPosition 6 and itemCount 10. With none found, everything from 0
             // is treated as removed.
             var startPosition =
-                mAdapter.data.indexOfFirst { (it as ICategoryType).itemType == 4 || (it as ICategoryType).itemType == 5 }
+                mAdapter.data.indexOfFirst { it.itemType == 4 || it.itemType == 5 }
             startPosition = if (startPosition >= 0) startPosition else 0
             val itemCount = mAdapter.data.size - startPosition
             val iterator = mAdapter.data.iterator()
             while (iterator.hasNext()) {
-                val item = iterator.next() as ICategoryType
+                val item = iterator.next()
                 if (item.itemType == 4 || item.itemType == 5) {
                     iterator.remove()
                 }
@@ -380,7 +380,7 @@ class BookCategoryFragment : LazyFragment<FragmentBookCategoryBinding, BookCateg
                 if (v?.visibility == View.VISIBLE) {
                     val item = mAdapter.data[position]
                     // 筛选出所有书籍
-                    if ((item as ICategoryType).itemType == 4) {
+                    if (item.itemType == 4) {
                         val bookItem = (item as CategoryBookData).bookBean
                         if (bookItem.is_gray == 0) {
                             return true
