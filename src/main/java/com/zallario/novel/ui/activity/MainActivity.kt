@@ -292,7 +292,7 @@ class MainActivity : BaseVmActivity<ActivityMainBinding, MainViewModel>(), Servi
             val now = Date()
             val time = now.time - lastReadTime
             // longReadLimit is in milliseconds and must be set; !! throws if it is null.
-            if (time < AppState.longReadLimit!!.toLong()) {
+            if (time < AppState.longReadLimit!!) {
                 needShowShelf = true
             }
         }

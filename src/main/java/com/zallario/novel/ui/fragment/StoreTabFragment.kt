@@ -193,7 +193,7 @@ class StoreTabFragment : LazyFragment<FragmentStoreBinding, BookStoreViewModel>(
         // ago is recent, so the banner is skipped. The !! throws if the cache time is unset.
         if (lastReadingBookTime > 0) {
             val offTime = Date().time - lastReadingBookTime
-            if (offTime < AppState.STORE_HOT_READ_BOOK_CACHE_TIME!!.toLong()) {
+            if (offTime < AppState.STORE_HOT_READ_BOOK_CACHE_TIME!!) {
                 return
             }
         }
