@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.Observer
 import androidx.viewpager.widget.ViewPager
 import com.gyf.immersionbar.ImmersionBar
@@ -195,7 +196,7 @@ class CategoryTabFragment : LazyFragment<FragmentCategoryBinding, BookCategoryVi
             override fun onPageScrollStateChanged(state: Int) {
             }
         })
-        val mainPageAdapter = MainPageAdapter(childFragmentManager, 1)
+        val mainPageAdapter = MainPageAdapter(childFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
         mBinding.vpContent.adapter = mainPageAdapter
         mainPageAdapter.setData(mTabFragments)
         mBinding.tabLayout.setViewPager(mBinding.vpContent, mTabList)

@@ -3,6 +3,7 @@ package com.zallario.novel.ui.fragment
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import coil.load
 import com.gyf.immersionbar.ImmersionBar
@@ -148,7 +149,7 @@ class StoreTabFragment : LazyFragment<FragmentStoreBinding, BookStoreViewModel>(
             override fun onPageScrollStateChanged(state: Int) {
             }
         })
-        val storePageAdapter = MainPageAdapter(childFragmentManager, 1)
+        val storePageAdapter = MainPageAdapter(childFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
         mBinding.vpContent.adapter = storePageAdapter
         storePageAdapter.setData(mTabFragments)
         mBinding.tabLayout.setViewPager(mBinding.vpContent, mTabList)
