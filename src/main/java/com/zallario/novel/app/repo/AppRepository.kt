@@ -3,7 +3,6 @@ package com.zallario.novel.app.repo
 import config.AppState
 import network.ApiUrl
 import com.zallario.base.base.BaseRepository
-import com.zallario.base.utils.SpUtils
 import com.zallario.novel.app.api.Api
 import com.zalroro.common.bean.AddHistoryRepBean
 import com.zalroro.common.bean.AppConfig
@@ -541,7 +540,6 @@ class AppRepository : BaseRepository() {
         // imei, oaid and isFirstOpen are read from AppState when this method is called, not when
         // the flow is collected. first_install is sent as 1 when isFirstOpen is true, otherwise 0.
         val url = Api.BASE_URL + ApiUrl.path("/novel/ad/adclickrestore")
-        val param_pub = SpUtils.getString("key_pub", "")
         return RxHttp.postEncryptJson(url)
             .add("imei", AppState.imei)
             .add("oaid", AppState.oaId)

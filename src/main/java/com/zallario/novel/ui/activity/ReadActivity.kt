@@ -1338,8 +1338,7 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
             ReadBookConfig.saveStyle()
         }
         // Tells other observers of "upSkinChange" that the skin has just been switched.
-        val bbvu = EventBus.with<Boolean>("upSkinChange")
-        bbvu.post(true)
+        EventBus.with<Boolean>("upSkinChange").post(true)
     }
 
     private fun setStatusBar() {
@@ -1586,7 +1585,6 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
         mAudioPlayer?.setPlaybackListener(object : AudioPlayer.PlaybackListener {
             override fun onStateChanged(state: AudioPlayer.PlayerState) {
                 if (state == AudioPlayer.PlayerState.COMPLETED) {
-                    val playCount = mAudioPlayer!!.duration / 1000
                     //低于这个时间 就轮训播放
                     if (mAudioPlayer!!.duration / 1000 < 8 && mHighLightLinePlayCount <= 1) {
                         mHighLightLinePlayCount++

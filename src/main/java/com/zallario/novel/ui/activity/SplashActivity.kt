@@ -386,8 +386,7 @@ class SplashActivity : BaseVmActivity<ActivitySplashBinding, SplashViewModel>() 
                 return
             }
             if (Intent.ACTION_VIEW == intent.action) {
-                var openIntent: Intent = getIntent()
-                startActivityByH5(openIntent)
+                startActivityByH5(intent)
                 finish()
                 return
             }
