@@ -2523,20 +2523,20 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
         // 初始化Seekber
         mBinding.seekbar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             @SuppressLint("SetTextI18n")
-            override fun onProgressChanged(seekBar: SeekBar, i: Int, z: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Only indexes inside the chapter list are shown, so the list lookup below stays
                 // in range.
-                if (i in 0 until ReadBook.bookChapterList.size) {
+                if (progress in 0 until ReadBook.bookChapterList.size) {
                     mBinding.tvSelectChapterName.text =
-                        ReadBook.bookChapterList[if (i == 0) 0 else i].title
+                        ReadBook.bookChapterList[if (progress == 0) 0 else progress].title
                     try {
-                        // Chapter 0 shows 0%, and any other index i counts as i + 1 chapters read.
-                        // For example, i = 4 with chapterSize 10 gives 5 / 10 * 100 = 50%. If
+                        // Chapter 0 shows 0%, and any other index counts as progress + 1 chapters read.
+                        // For example, progress 4 with chapterSize 10 gives 5 / 10 * 100 = 50%. If
                         // formatting throws, the text is cleared.
                         mBinding.tvSelectChapterSchedule.text =
                             "${
                                 NumberUtils.format(
-                                    (if (i == 0) i.toFloat() else i + 1.0f) /
+                                    (if (progress == 0) progress.toFloat() else progress + 1.0f) /
                                             ReadBook.chapterSize * 100,
                                     2
                                 )
