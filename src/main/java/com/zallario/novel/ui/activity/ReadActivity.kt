@@ -877,30 +877,30 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
      * 点赞评论并上报
      * type: 1 书评, 2 章评, 3 段评, 其他 图评
      */
-    private fun likeCommentAndReport(type: Int, commentId: String, itemId: Int, isGod: Boolean) {
+    private fun likeCommentAndReport(type: Int, commentId: String, likeStatus: Int, isGod: Boolean) {
         // Types other than 1, 2 and 3 are treated as illustration comments. Each like result is
         // observed but ignored, so the report below is sent whatever the outcome.
         val commentType = when (type) {
             1 -> {
-                mViewModel.likeBookComment(commentId, itemId).observe(this) { }
+                mViewModel.likeBookComment(commentId, likeStatus).observe(this) { }
                 "book_comment"
             }
             2 -> {
-                mViewModel.likeChapterComment(commentId, itemId).observe(this) { }
+                mViewModel.likeChapterComment(commentId, likeStatus).observe(this) { }
                 "chapter_comment"
             }
             3 -> {
-                mViewModel.likeChapterParagraphComment(commentId, itemId).observe(this) { }
+                mViewModel.likeChapterParagraphComment(commentId, likeStatus).observe(this) { }
                 if (isGod) "god_comment" else "paragraph_comment"
             }
             else -> {
-                mViewModel.likeChapterIllustrationComment(commentId, itemId).observe(this) { }
+                mViewModel.likeChapterIllustrationComment(commentId, likeStatus).observe(this) { }
                 "illustration_comment"
             }
         }
         ReaderDataAPI.likeClick(
             commentType,
-            itemId.toString(),
+            likeStatus.toString(),
             ReadBook.book?.bookId.toString(),
             ReadBook.durChapterIndex,
             ReadBook.curChapterId.toString(),
