@@ -3035,11 +3035,11 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
         mChapterCommentBottomDialog?.setData(
             this, mViewModel, commentType,
             content, title, count, illustrationId, bean,
-            { commentId, attitudeType, isLike ->
+            { commentId, likeStatus, isLike ->
                 likeCommentAndReport(
                     commentType,
                     commentId,
-                    attitudeType,
+                    likeStatus,
                     isLike
                 )
             },
@@ -3141,8 +3141,8 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
         illustrationFullScreenDialog.setData(
             this, position, chapterIllustrationBean, {
                 showCommentDialog(4, illustrationId = it)
-            }, { illustrationId, attitudeType ->
-                mViewModel.likeIllustration(illustrationId, attitudeType).observe(this) {}
+            }, { illustrationId, likeStatus ->
+                mViewModel.likeIllustration(illustrationId, likeStatus).observe(this) {}
             })
         illustrationFullScreenDialog.show(
             supportFragmentManager, "IllustrationFullScreenDialog"

@@ -47,7 +47,7 @@ class ChapterCommentBottomDialog(context: Context, themeResId: Int) : Dialog(con
     fun setData(
         activity: Activity, vm: ReadViewModel, commentType: Int, content: String?, title: String?,
         count: Int?, illustrationId: Int?, bean: AttitudeBean?,
-        onLike: (commentId: String, attitudeType: Int, isLike: Boolean) -> Unit,
+        onLike: (commentId: String, likeStatus: Int, isLike: Boolean) -> Unit,
         onAttitude: (cur: Int, type: Int, id: Int) -> Unit,
         onSwitchChanged: () -> Unit, onReport: (commentId: String) -> Unit
     ) {

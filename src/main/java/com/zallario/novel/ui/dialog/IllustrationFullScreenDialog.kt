@@ -16,16 +16,16 @@ import com.zallario.novel.ui.adapter.toggleLike
 import com.zalroro.common.bean.ChapterIllustrationBean
 
 /**
- * 插画全屏：可缩放的大图和说明，赞、踩（attitudeType 1 赞，2 踩，0 取消）和去看插画评论
+ * 插画全屏：可缩放的大图和说明，赞、踩（likeStatus 1 赞，2 踩，0 取消）和去看插画评论
  */
 class IllustrationFullScreenDialog : DialogFragment() {
     private var bean: ChapterIllustrationBean? = null
     private var onComment: ((illustrationId: Int) -> Unit)? = null
-    private var onLike: ((illustrationId: Int, attitudeType: Int) -> Unit)? = null
+    private var onLike: ((illustrationId: Int, likeStatus: Int) -> Unit)? = null
 
     fun setData(
         activity: Activity, position: Int, bean: ChapterIllustrationBean,
-        onComment: (illustrationId: Int) -> Unit, onLike: (illustrationId: Int, attitudeType: Int) -> Unit
+        onComment: (illustrationId: Int) -> Unit, onLike: (illustrationId: Int, likeStatus: Int) -> Unit
     ) {
         this.bean = bean
         this.onComment = onComment
