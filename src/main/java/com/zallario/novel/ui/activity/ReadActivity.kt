@@ -1049,9 +1049,9 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
                             DebugLog.log("setMembershipCallback")
                             // This opens from whichever activity is on top when the callback
                             // fires. If there is none, nothing is opened.
-                            ActivityStackManager.getCurrentActivity()?.let { it1 ->
+                            ActivityStackManager.getCurrentActivity()?.let { activity ->
                                 VipCenterActivity.start(
-                                    it1,
+                                    activity,
                                     "read_feed_sdk"
                                 )
                             }

@@ -23,7 +23,7 @@ class MainViewModel(private val repository: AppRepository) : BaseViewModel(){
         requestWithFlow(
             block = {repository.fetchUserProfile()},
             onSuccess = {
-                it?.let{ it1 -> UserManager.upUserInfo(it1) }
+                it?.let{ user -> UserManager.upUserInfo(user) }
             }
         )
     }
