@@ -40,11 +40,11 @@ class MainViewModel(private val repository: AppRepository) : BaseViewModel(){
         return requestAsLiveData({repository.userGenderSelect(gender,theme)})
     }
 
-    fun getChapterListWithPage(bookId: String, integer: Int?=0){
+    fun getChapterListWithPage(bookId: String, chapterCount: Int?=0){
        // Only a count above 2000 (mRequestChapterMaxSize) is loaded page by page; null, the
        // default 0, or up to 2000 take a single request.
-       if (integer != null && integer > mRequestChapterMaxSize) {
-           viewModelScope.launch { loadChapterPages(integer,bookId) }
+       if (chapterCount != null && chapterCount > mRequestChapterMaxSize) {
+           viewModelScope.launch { loadChapterPages(chapterCount,bookId) }
            Result.runCatching { }
        }else{
            getChapterList(bookId)
