@@ -4,6 +4,6 @@ import android.app.Dialog
 import android.content.Context
 
 /**
- * 相关书籍底部弹窗（最简：阅读器只读 isShowing；内容由阅读器扩展一期补全）
+ * 相关书籍底部弹窗（阅读器只读它的 isShowing）
  */
 class RelatedBooksBottomSheetDialog(context: Context, themeResId: Int) : Dialog(context, themeResId)
