@@ -45,7 +45,6 @@ class MainViewModel(private val repository: AppRepository) : BaseViewModel(){
        // default 0, or up to 2000 take a single request.
        if (chapterCount != null && chapterCount > mRequestChapterMaxSize) {
            viewModelScope.launch { loadChapterPages(chapterCount,bookId) }
-           Result.runCatching { }
        }else{
            getChapterList(bookId)
        }
