@@ -877,30 +877,30 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
      * 点赞评论并上报
      * type: 1 书评, 2 章评, 3 段评, 其他 图评
      */
-    private fun likeCommentAndReport(type: Int, commentId: String, itemId: Int, isGod: Boolean) {
+    private fun likeCommentAndReport(type: Int, commentId: String, likeStatus: Int, isGod: Boolean) {
         // Types other than 1, 2 and 3 are treated as illustration comments. Each like result is
         // observed but ignored, so the report below is sent whatever the outcome.
         val commentType = when (type) {
             1 -> {
-                mViewModel.likeBookComment(commentId, itemId).observe(this) { }
+                mViewModel.likeBookComment(commentId, likeStatus).observe(this) { }
                 "book_comment"
             }
             2 -> {
-                mViewModel.likeChapterComment(commentId, itemId).observe(this) { }
+                mViewModel.likeChapterComment(commentId, likeStatus).observe(this) { }
                 "chapter_comment"
             }
             3 -> {
-                mViewModel.likeChapterParagraphComment(commentId, itemId).observe(this) { }
+                mViewModel.likeChapterParagraphComment(commentId, likeStatus).observe(this) { }
                 if (isGod) "god_comment" else "paragraph_comment"
             }
             else -> {
-                mViewModel.likeChapterIllustrationComment(commentId, itemId).observe(this) { }
+                mViewModel.likeChapterIllustrationComment(commentId, likeStatus).observe(this) { }
                 "illustration_comment"
             }
         }
         ReaderDataAPI.likeClick(
             commentType,
-            itemId.toString(),
+            likeStatus.toString(),
             ReadBook.book?.bookId.toString(),
             ReadBook.durChapterIndex,
             ReadBook.curChapterId.toString(),
@@ -1049,9 +1049,9 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
                             DebugLog.log("setMembershipCallback")
                             // This opens from whichever activity is on top when the callback
                             // fires. If there is none, nothing is opened.
-                            ActivityStackManager.getCurrentActivity()?.let { it1 ->
+                            ActivityStackManager.getCurrentActivity()?.let { activity ->
                                 VipCenterActivity.start(
-                                    it1,
+                                    activity,
                                     "read_feed_sdk"
                                 )
                             }
@@ -1338,8 +1338,7 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
             ReadBookConfig.saveStyle()
         }
         // Tells other observers of "upSkinChange" that the skin has just been switched.
-        val bbvu = EventBus.with<Boolean>("upSkinChange")
-        bbvu.post(true)
+        EventBus.with<Boolean>("upSkinChange").post(true)
     }
 
     private fun setStatusBar() {
@@ -1586,7 +1585,6 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
         mAudioPlayer?.setPlaybackListener(object : AudioPlayer.PlaybackListener {
             override fun onStateChanged(state: AudioPlayer.PlayerState) {
                 if (state == AudioPlayer.PlayerState.COMPLETED) {
-                    val playCount = mAudioPlayer!!.duration / 1000
                     //低于这个时间 就轮训播放
                     if (mAudioPlayer!!.duration / 1000 < 8 && mHighLightLinePlayCount <= 1) {
                         mHighLightLinePlayCount++
@@ -1633,52 +1631,52 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
      * resource.
      */
     private fun upDialogStyle() {
-        (mBinding as ActivityReadBinding).barView.setBackgroundColor(ReadBookConfig.backgroundLight)
-        (mBinding as ActivityReadBinding).llMoreThemeBg.background.mutate().setTint(ReadBookConfig.backgroundLight)
-        (mBinding as ActivityReadBinding).tvMoreThemeBgTitle.setTextColor(ReadBookConfig.tipColor)
-        (mBinding as ActivityReadBinding).tvMoreThemeBgSubtitle.setTextColor(ReadBookConfig.tipColor)
-        (mBinding as ActivityReadBinding).tvMoreThemeBgSubtitle.compoundDrawables[2].mutate().setTint(ReadBookConfig.tipColor)
+        mBinding.barView.setBackgroundColor(ReadBookConfig.backgroundLight)
+        mBinding.llMoreThemeBg.background.mutate().setTint(ReadBookConfig.backgroundLight)
+        mBinding.tvMoreThemeBgTitle.setTextColor(ReadBookConfig.tipColor)
+        mBinding.tvMoreThemeBgSubtitle.setTextColor(ReadBookConfig.tipColor)
+        mBinding.tvMoreThemeBgSubtitle.compoundDrawables[2].mutate().setTint(ReadBookConfig.tipColor)
 
-        (mBinding as ActivityReadBinding).chapterCl.background.mutate().setTint(ReadBookConfig.backgroundLight)
-        (mBinding as ActivityReadBinding).chapterLine.setBackgroundColor(ReadBookConfig.bookmarkBg)
-        (mBinding as ActivityReadBinding).chapterTopLine.setBackgroundColor(ReadBookConfig.bookmarkBg)
-        (mBinding as ActivityReadBinding).tvNovelName.setTextColor(ReadBookConfig.tipColor)
-        (mBinding as ActivityReadBinding).bottomTop.setBackgroundColor(ReadBookConfig.backgroundLight)
-        (mBinding as ActivityReadBinding).bottomLl.setBackgroundColor(ReadBookConfig.backgroundLight)
+        mBinding.chapterCl.background.mutate().setTint(ReadBookConfig.backgroundLight)
+        mBinding.chapterLine.setBackgroundColor(ReadBookConfig.bookmarkBg)
+        mBinding.chapterTopLine.setBackgroundColor(ReadBookConfig.bookmarkBg)
+        mBinding.tvNovelName.setTextColor(ReadBookConfig.tipColor)
+        mBinding.bottomTop.setBackgroundColor(ReadBookConfig.backgroundLight)
+        mBinding.bottomLl.setBackgroundColor(ReadBookConfig.backgroundLight)
 
-        (mBinding as ActivityReadBinding).llSelectChapterTip.background.mutate().setTint(ColorUtils.compositeColors(ReadBookConfig.seekbarBgColor, ReadBookConfig.background))
-        (mBinding as ActivityReadBinding).llListenControl.background.mutate().setTint(ReadBookConfig.seekbarBgColor)
-        (mBinding as ActivityReadBinding).rlListenControlClose.background.mutate().setTint(ReadBookConfig.seekbarBgColor)
+        mBinding.llSelectChapterTip.background.mutate().setTint(ColorUtils.compositeColors(ReadBookConfig.seekbarBgColor, ReadBookConfig.background))
+        mBinding.llListenControl.background.mutate().setTint(ReadBookConfig.seekbarBgColor)
+        mBinding.rlListenControlClose.background.mutate().setTint(ReadBookConfig.seekbarBgColor)
 
-        (mBinding as ActivityReadBinding).llContinueListen.background.mutate().setTint(ReadBookConfig.seekbarBgColor)
-        (mBinding as ActivityReadBinding).rlContinueListenClose.background.mutate().setTint(ReadBookConfig.seekbarBgColor)
-        (mBinding as ActivityReadBinding).ivContinueListen.drawable.mutate().setTint(ReadBookConfig.seekbarTextColor)
+        mBinding.llContinueListen.background.mutate().setTint(ReadBookConfig.seekbarBgColor)
+        mBinding.rlContinueListenClose.background.mutate().setTint(ReadBookConfig.seekbarBgColor)
+        mBinding.ivContinueListen.drawable.mutate().setTint(ReadBookConfig.seekbarTextColor)
 
-        (mBinding as ActivityReadBinding).vPlayPauseBg.background.mutate().setTint(ReadBookConfig.seekbarBgColor)
+        mBinding.vPlayPauseBg.background.mutate().setTint(ReadBookConfig.seekbarBgColor)
 
-        (mBinding as ActivityReadBinding).tvSelectChapterName.setTextColor(ReadBookConfig.seekbarTextColor)
-        (mBinding as ActivityReadBinding).tvSelectChapterSchedule.setTextColor(ReadBookConfig.seekbarTextColor)
-        (mBinding as ActivityReadBinding).selectChapterLine.setBackgroundColor(ReadBookConfig.seekbarLineColor)
+        mBinding.tvSelectChapterName.setTextColor(ReadBookConfig.seekbarTextColor)
+        mBinding.tvSelectChapterSchedule.setTextColor(ReadBookConfig.seekbarTextColor)
+        mBinding.selectChapterLine.setBackgroundColor(ReadBookConfig.seekbarLineColor)
 
-        (mBinding as ActivityReadBinding).tvSelectChapterCancel.compoundDrawables[1].mutate().setTint(ReadBookConfig.seekbarTextColor)
-        (mBinding as ActivityReadBinding).tvSelectChapterCancel.setTextColor(ReadBookConfig.seekbarTextColor)
+        mBinding.tvSelectChapterCancel.compoundDrawables[1].mutate().setTint(ReadBookConfig.seekbarTextColor)
+        mBinding.tvSelectChapterCancel.setTextColor(ReadBookConfig.seekbarTextColor)
 
-        (mBinding as ActivityReadBinding).ibtnBack.setColorFilter(ReadBookConfig.tipColor)
+        mBinding.ibtnBack.setColorFilter(ReadBookConfig.tipColor)
         updateCollectUi()
         updateFeedBackUi()
         updateCommentSwitchUi()
-        (mBinding as ActivityReadBinding).seekbar.progressDrawable = ((mBinding as ActivityReadBinding).seekbar.progressDrawable as? LayerDrawable)
+        mBinding.seekbar.progressDrawable = (mBinding.seekbar.progressDrawable as? LayerDrawable)
             ?.apply { findDrawableByLayerId(getId(0)).setTint(ReadBookConfig.tint);findDrawableByLayerId(getId(1)).setTint(ReadBookConfig.highLight) }
-        (mBinding as ActivityReadBinding).seekbar.thumb.setTint(ReadBookConfig.thumbColor)
-        (mBinding as ActivityReadBinding).sortTv.setTextColor(ReadBookConfig.tipColor)
-        (mBinding as ActivityReadBinding).preChapterTv.setTextColor(ReadBookConfig.tipColor)
-        (mBinding as ActivityReadBinding).tvChapterStatus.setTextColor(ReadBookConfig.tipColor)
-        (mBinding as ActivityReadBinding).nextChapterTv.setTextColor(ReadBookConfig.tipColor)
-        (mBinding as ActivityReadBinding).readChapterIbtn.setTextColor(ReadBookConfig.tipColor)
-        (mBinding as ActivityReadBinding).readSunIbtn.setTextColor(ReadBookConfig.tipColor)
-        (mBinding as ActivityReadBinding).readFontIbtn.setTextColor(ReadBookConfig.tipColor)
+        mBinding.seekbar.thumb.setTint(ReadBookConfig.thumbColor)
+        mBinding.sortTv.setTextColor(ReadBookConfig.tipColor)
+        mBinding.preChapterTv.setTextColor(ReadBookConfig.tipColor)
+        mBinding.tvChapterStatus.setTextColor(ReadBookConfig.tipColor)
+        mBinding.nextChapterTv.setTextColor(ReadBookConfig.tipColor)
+        mBinding.readChapterIbtn.setTextColor(ReadBookConfig.tipColor)
+        mBinding.readSunIbtn.setTextColor(ReadBookConfig.tipColor)
+        mBinding.readFontIbtn.setTextColor(ReadBookConfig.tipColor)
 
-        (mBinding as ActivityReadBinding).readSettingView.updateStyle()
+        mBinding.readSettingView.updateStyle()
     }
 
     private fun upFirstListenRead() {
@@ -1703,7 +1701,7 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
             if (isDestroyed || isFinishing) {
                 return
             }
-            (mBinding as ActivityReadBinding).readView.upScrollListenPage(content, immediate)
+            mBinding.readView.upScrollListenPage(content, immediate)
         } else {
             val chapterContent = ReadBook.curTextChapter!!.content
             if (chapterContent.contains(content)) {
@@ -1723,7 +1721,7 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
                 // This gives the offset within the page: a match at 1200 on a page starting at
                 // 1000 gives 200.
                 val currentPageOffset = lastListenChapterOffset - firstPageOffset
-                val pageFactory = (mBinding as ActivityReadBinding).readView.pageFactory
+                val pageFactory = mBinding.readView.pageFactory
                 // The spoken text is on the visible page, so it is highlighted in place without
                 // turning.
                 if (currentChapterPageIndex == ReadBook.durPageIndex) {
@@ -1745,7 +1743,7 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
                         MainHandler.postDelay(220L * needNextpage, mNextPageRunnable)
                     }
 
-                    (mBinding as ActivityReadBinding).readView.freshReadAloudContent()
+                    mBinding.readView.freshReadAloudContent()
                 } else {
                     // The continuation call targets a page other than the visible one. The listen
                     // controller is shown instead of following, and the flag then blocks the
@@ -1760,14 +1758,14 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
                     // After the animated turn, the call re-enters to highlight on the new page, or
                     // to keep turning until it reaches the matching page.
                     if (!mIsShowListenController && currentChapterPageIndex > ReadBook.durPageIndex) {
-                        (mBinding as ActivityReadBinding).readView.nextPageByAnim {
+                        mBinding.readView.nextPageByAnim {
                             upListenRead(
                                 content,
                                 false
                             )
                         }
                     } else if (!mIsShowListenController && currentChapterPageIndex < ReadBook.durPageIndex) {
-                        (mBinding as ActivityReadBinding).readView.prevPageByAnim {
+                        mBinding.readView.prevPageByAnim {
                             // The match lies on an earlier page, so the forward search restarts
                             // from the chapter start.
                             lastListenChapterOffset = 0
@@ -2525,20 +2523,20 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
         // 初始化Seekber
         mBinding.seekbar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             @SuppressLint("SetTextI18n")
-            override fun onProgressChanged(seekBar: SeekBar, i: Int, z: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Only indexes inside the chapter list are shown, so the list lookup below stays
                 // in range.
-                if (i in 0 until ReadBook.bookChapterList.size) {
+                if (progress in 0 until ReadBook.bookChapterList.size) {
                     mBinding.tvSelectChapterName.text =
-                        ReadBook.bookChapterList[if (i == 0) 0 else i].title
+                        ReadBook.bookChapterList[if (progress == 0) 0 else progress].title
                     try {
-                        // Chapter 0 shows 0%, and any other index i counts as i + 1 chapters read.
-                        // For example, i = 4 with chapterSize 10 gives 5 / 10 * 100 = 50%. If
+                        // Chapter 0 shows 0%, and any other index counts as progress + 1 chapters read.
+                        // For example, progress 4 with chapterSize 10 gives 5 / 10 * 100 = 50%. If
                         // formatting throws, the text is cleared.
                         mBinding.tvSelectChapterSchedule.text =
                             "${
                                 NumberUtils.format(
-                                    (if (i == 0) i.toFloat() else i + 1.0f) /
+                                    (if (progress == 0) progress.toFloat() else progress + 1.0f) /
                                             ReadBook.chapterSize * 100,
                                     2
                                 )
@@ -3037,11 +3035,11 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
         mChapterCommentBottomDialog?.setData(
             this, mViewModel, commentType,
             content, title, count, illustrationId, bean,
-            { commentId, attitudeType, isLike ->
+            { commentId, likeStatus, isLike ->
                 likeCommentAndReport(
                     commentType,
                     commentId,
-                    attitudeType,
+                    likeStatus,
                     isLike
                 )
             },
@@ -3143,8 +3141,8 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
         illustrationFullScreenDialog.setData(
             this, position, chapterIllustrationBean, {
                 showCommentDialog(4, illustrationId = it)
-            }, { illustrationId, attitudeType ->
-                mViewModel.likeIllustration(illustrationId, attitudeType).observe(this) {}
+            }, { illustrationId, likeStatus ->
+                mViewModel.likeIllustration(illustrationId, likeStatus).observe(this) {}
             })
         illustrationFullScreenDialog.show(
             supportFragmentManager, "IllustrationFullScreenDialog"

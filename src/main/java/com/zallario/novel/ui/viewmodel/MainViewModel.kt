@@ -23,7 +23,7 @@ class MainViewModel(private val repository: AppRepository) : BaseViewModel(){
         requestWithFlow(
             block = {repository.fetchUserProfile()},
             onSuccess = {
-                it?.let{ it1 -> UserManager.upUserInfo(it1) }
+                it?.let{ user -> UserManager.upUserInfo(user) }
             }
         )
     }
@@ -40,12 +40,11 @@ class MainViewModel(private val repository: AppRepository) : BaseViewModel(){
         return requestAsLiveData({repository.userGenderSelect(gender,theme)})
     }
 
-    fun getChapterListWithPage(bookId: String, integer: Int?=0){
+    fun getChapterListWithPage(bookId: String, chapterCount: Int?=0){
        // Only a count above 2000 (mRequestChapterMaxSize) is loaded page by page; null, the
        // default 0, or up to 2000 take a single request.
-       if (integer != null && integer > mRequestChapterMaxSize) {
-           viewModelScope.launch { loadChapterPages(integer,bookId) }
-           Result.runCatching { }
+       if (chapterCount != null && chapterCount > mRequestChapterMaxSize) {
+           viewModelScope.launch { loadChapterPages(chapterCount,bookId) }
        }else{
            getChapterList(bookId)
        }
