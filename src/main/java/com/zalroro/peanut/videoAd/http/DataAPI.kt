@@ -194,8 +194,8 @@ object DataAPI {
             // Failures go to assertNoError instead of being thrown. Null content reaches max as
             // the text "null".
             track("VideoFeedBackClick", mapOf("contentString" to max(content.toString(), 50)))
-        } catch (ignore: Exception) {
-            assertNoError(ignore)
+        } catch (e: Exception) {
+            assertNoError(e)
         }
     }
 
