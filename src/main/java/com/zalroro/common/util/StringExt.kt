@@ -4,4 +4,4 @@ package com.zalroro.common.util
 fun String.indentEachLine(): String = lines().joinToString("\n") { "\u3000\u3000$it" }
 
 /** 截到最多 maxLength 个字符 */
-fun max(text: String, maxLength: Int): String = if (text.length > maxLength) text.substring(0, maxLength) else text
+fun truncate(text: String, maxLength: Int): String = if (text.length > maxLength) text.substring(0, maxLength) else text

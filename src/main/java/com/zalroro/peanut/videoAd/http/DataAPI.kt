@@ -4,7 +4,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import com.zalroro.common.events.EventApi
 import com.zalroro.common.util.DebugLog
 import com.zalroro.common.util.assertNoError
-import com.zalroro.common.util.max
+import com.zalroro.common.util.truncate
 import com.zalroro.peanut.videoAd.ad.IFeedAd
 import com.zalroro.peanut.videoAd.ad.IRewardVideoAd
 import com.zalroro.peanut.videoAd.http.bean.AdBean
@@ -191,9 +191,9 @@ object DataAPI {
 
     fun sendFeedBack(content: String?) {
         try {
-            // Failures go to assertNoError instead of being thrown. Null content reaches max as
+            // Failures go to assertNoError instead of being thrown. Null content reaches truncate as
             // the text "null".
-            track("VideoFeedBackClick", mapOf("contentString" to max(content.toString(), 50)))
+            track("VideoFeedBackClick", mapOf("contentString" to truncate(content.toString(), 50)))
         } catch (e: Exception) {
             assertNoError(e)
         }
