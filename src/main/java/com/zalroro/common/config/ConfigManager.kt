@@ -78,10 +78,9 @@ object ConfigManager {
                     return@checkVersion
                 }
                 val config = resp.data.appConfig
-                val type = AppConfigRep::class.java
                 Logger.log("innerCheckVersion: config: $config")
                 val rep: AppConfigRep = try {
-                    Gson().fromJson(config, type)
+                    Gson().fromJson(config, AppConfigRep::class.java)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     return@checkVersion
@@ -103,8 +102,7 @@ object ConfigManager {
     private fun decodeData(rep: AppConfigRep) {
         val config = AppConfig()
         modules.forEach {
-            val conf = it.decodeData(rep)
-            config.config[it.key] = conf
+            config.config[it.key] = it.decodeData(rep)
         }
         _appConfig = config
     }

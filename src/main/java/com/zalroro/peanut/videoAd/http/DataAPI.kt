@@ -74,8 +74,7 @@ object DataAPI {
 
     fun adRequest(adPosition: String, bookId: Long? = null, chapterIndex: Int? = null) {
         // nextInt(0, 10) yields 0..9, and only 5 passes, so about one request in ten is reported.
-        val num = Random.nextInt(0, 10)
-        if (num != 5) { // 1/10
+        if (Random.nextInt(0, 10) != 5) { // 1/10
             return
         }
         val data = JSONObject()
