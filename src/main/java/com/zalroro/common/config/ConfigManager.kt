@@ -46,11 +46,11 @@ object ConfigManager {
      * One entry per module; duplicate headerKeys keep the last module's version.
      */
     fun getHeaderVersionMap(): Map<String, String> {
-        mutableMapOf<String, String>().apply {
+        return mutableMapOf<String, String>().apply {
             modules.forEach {
                 put(it.headerKey, "${it.localVersion}")
             }
-        }.apply { return this }
+        }
     }
 
     private suspend fun checkVersionCoroutine(version: String, key: String, downloadPath: String) {
