@@ -122,26 +122,26 @@ fun printAllSubView(v: ViewGroup?, space: String = "") {
     }
     val c = v.childCount
     for (i in 0 until c) {
-        val v2 = v.getChildAt(i) ?: continue
-        if (v2 is WebView) {
-            DebugLog.logw("$space pw: ${v2.toString()} ${v2.javaClass.name}, ${v2.height}, ${v2.width}")
+        val child = v.getChildAt(i) ?: continue
+        if (child is WebView) {
+            DebugLog.logw("$space pw: ${child.toString()} ${child.javaClass.name}, ${child.height}, ${child.width}")
         }
-        if ((v2 as? ViewGroup) != null) {
+        if ((child as? ViewGroup) != null) {
             // Each nesting level adds "-->" to the prefix, so depth in the log shows as
             // indentation.
-            printAllSubView(v2, "$space-->")
+            printAllSubView(child, "$space-->")
         } else {
-            val tv = v2 is TextView
-            val n = when {
-                v2 is ImageView -> "ImageView"
-                v2 is Button -> "Button"
-                tv -> "TextView"
+            val isText = child is TextView
+            val typeName = when {
+                child is ImageView -> "ImageView"
+                child is Button -> "Button"
+                isText -> "TextView"
                 else -> "unknownV"
             }
-            val nT = if (tv) "$n(${(v2 as TextView).text})" else n
+            val label = if (isText) "$typeName(${(child as TextView).text})" else typeName
             val loc2 = intArrayOf(-1, -1)
-            v2.getLocationOnScreen(loc2)
-            DebugLog.logw("$space--> pv (${v2.getSystemClassName()})($nT) (${loc2[0]}, ${loc2[1]}, ${v2.width}, ${v2.height}): $v2 ${v2.javaClass.name}, su: ${v2.javaClass.superclass.toString()}, ${v2.height}, ${v2.width}")
+            child.getLocationOnScreen(loc2)
+            DebugLog.logw("$space--> pv (${child.getSystemClassName()})($label) (${loc2[0]}, ${loc2[1]}, ${child.width}, ${child.height}): $child ${child.javaClass.name}, su: ${child.javaClass.superclass.toString()}, ${child.height}, ${child.width}")
         }
     }
     DebugLog.logw("$space pg end: $v($pgName)")
