@@ -120,13 +120,12 @@ fun printAllSubView(v: ViewGroup?, space: String = "") {
     if (v is WebView) {
         DebugLog.logw("$space pw0: ${v.toString()} ${v.javaClass.name}, ${v.height}, ${v.width}")
     }
-    val c = v.childCount
-    for (i in 0 until c) {
+    for (i in 0 until v.childCount) {
         val child = v.getChildAt(i) ?: continue
         if (child is WebView) {
             DebugLog.logw("$space pw: ${child.toString()} ${child.javaClass.name}, ${child.height}, ${child.width}")
         }
-        if ((child as? ViewGroup) != null) {
+        if (child is ViewGroup) {
             // Each nesting level adds "-->" to the prefix, so depth in the log shows as
             // indentation.
             printAllSubView(child, "$space-->")
@@ -138,7 +137,7 @@ fun printAllSubView(v: ViewGroup?, space: String = "") {
                 isText -> "TextView"
                 else -> "unknownV"
             }
-            val label = if (isText) "$typeName(${(child as TextView).text})" else typeName
+            val label = if (isText) "$typeName(${child.text})" else typeName
             val loc2 = intArrayOf(-1, -1)
             child.getLocationOnScreen(loc2)
             DebugLog.logw("$space--> pv (${child.getSystemClassName()})($label) (${loc2[0]}, ${loc2[1]}, ${child.width}, ${child.height}): $child ${child.javaClass.name}, su: ${child.javaClass.superclass.toString()}, ${child.height}, ${child.width}")
