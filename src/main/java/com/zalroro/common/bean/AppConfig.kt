@@ -50,10 +50,10 @@ data class AppConfig(
         // Each key must be two non-negative integers joined by "-". A key like "5" or "-1-3"
         // throws instead of being skipped.
         interstitial_ad_page_space.forEach { (k,v) ->
-            val ds = k.split("-").map { it.toInt() }
+            val bounds = k.split("-").map { it.toInt() }
             // Both ends are inclusive. The default maps keep insertion order, so position 10
             // matches "0-10" (1), not "10-20" (2).
-            if(ds[0]<=position && position<=ds[1]){
+            if(bounds[0]<=position && position<=bounds[1]){
                 // forEach is inline, so this returns from getAdPageSpace itself. The first
                 // matching range wins.
                 return v
@@ -68,8 +68,8 @@ data class AppConfig(
     // format, boundary and fallback rules.
     fun getChapterEndAdPageSpace(position:Int):Int{
         chapter_end_ad_interval_scope.forEach { (k,v) ->
-            val ds = k.split("-").map { it.toInt() }
-            if(ds[0]<=position && position<=ds[1]){
+            val bounds = k.split("-").map { it.toInt() }
+            if(bounds[0]<=position && position<=bounds[1]){
                 return v
             }
         }
