@@ -4,7 +4,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import com.zalroro.common.events.EventApi
 import com.zalroro.common.util.DebugLog
 import com.zalroro.common.util.assertNoError
-import com.zalroro.common.util.max
+import com.zalroro.common.util.truncate
 import com.zalroro.peanut.videoAd.ad.IFeedAd
 import com.zalroro.peanut.videoAd.ad.IRewardVideoAd
 import com.zalroro.peanut.videoAd.http.bean.AdBean
@@ -74,8 +74,7 @@ object DataAPI {
 
     fun adRequest(adPosition: String, bookId: Long? = null, chapterIndex: Int? = null) {
         // nextInt(0, 10) yields 0..9, and only 5 passes, so about one request in ten is reported.
-        val num = Random.nextInt(0, 10)
-        if (num != 5) { // 1/10
+        if (Random.nextInt(0, 10) != 5) { // 1/10
             return
         }
         val data = JSONObject()
@@ -191,11 +190,11 @@ object DataAPI {
 
     fun sendFeedBack(content: String?) {
         try {
-            // Failures go to assertNoError instead of being thrown. Null content reaches max as
+            // Failures go to assertNoError instead of being thrown. Null content reaches truncate as
             // the text "null".
-            track("VideoFeedBackClick", mapOf("contentString" to max(content.toString(), 50)))
-        } catch (ignore: Exception) {
-            assertNoError(ignore)
+            track("VideoFeedBackClick", mapOf("contentString" to truncate(content.toString(), 50)))
+        } catch (e: Exception) {
+            assertNoError(e)
         }
     }
 
