@@ -21,21 +21,21 @@ class TouchImageView @JvmOverloads constructor(context: Context, attrs: Attribut
             val factor = (scale * detector.scaleFactor).coerceIn(1f, 4f) / scale
             scale *= factor
             zoom.postScale(factor, factor, detector.focusX, detector.focusY)
-            apply()
+            applyZoom()
             return true
         }
     })
 
     private val gestureDetector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
         override fun onScroll(e1: MotionEvent?, e2: MotionEvent, dx: Float, dy: Float): Boolean {
-            if (scale > 1f) zoom.postTranslate(-dx, -dy).also { apply() }
+            if (scale > 1f) zoom.postTranslate(-dx, -dy).also { applyZoom() }
             return true
         }
 
         override fun onDoubleTap(e: MotionEvent): Boolean {
             zoom.reset()
             scale = 1f
-            apply()
+            applyZoom()
             return true
         }
 
@@ -47,7 +47,7 @@ class TouchImageView @JvmOverloads constructor(context: Context, attrs: Attribut
     })
 
     /** 缩放矩阵叠加在 fitCenter 的基础矩阵上 */
-    private fun apply() {
+    private fun applyZoom() {
         val d = drawable ?: return
         val base = Matrix().apply {
             setRectToRect(
