@@ -158,7 +158,7 @@ object ChapterProvider {
                 )
             }
         }
-        var durY0 = 0f
+        var durY = 0f
 
         // chapterStart marks the first text page even when cover pages come before it.
         textPages.add(TextPage())
@@ -177,7 +177,7 @@ object ChapterProvider {
             for (text in displayTitle.splitNotBlank("\n")) {
                 setTypeText(
                     startX = durX,
-                    startY = durY0,
+                    startY = durY,
                     text = text,
                     textPages = textPages,
                     lineTxt = stringBuilder,
@@ -192,18 +192,18 @@ object ChapterProvider {
                     bookId = bookId,
                 ).apply {
                     durX = first
-                    durY0 = second
+                    durY = second
                     godCommentInterval += text.length
                     highLightLineInterval += text.length
                 }
             }
-            durY0 += titleBottomSpacing
+            durY += titleBottomSpacing
         }
         // 标题之后是快速阅读这一行（style 4），有章节信息的章都有
         if (chapterInfoBean != null) {
             setTypeText(
                 startX = durX,
-                startY = durY0,
+                startY = durY,
                 text = "快速阅读本章",
                 textPages = textPages,
                 lineTxt = stringBuilder,
@@ -217,7 +217,7 @@ object ChapterProvider {
                 bookId = bookId,
             ).apply {
                 durX = first
-                durY0 = second
+                durY = second
             }
         }
 
@@ -228,7 +228,7 @@ object ChapterProvider {
             if (text.isNotEmpty()) {
                 setTypeText(
                     startX = durX,
-                    startY = durY0,
+                    startY = durY,
                     text = text,
                     textPages = textPages,
                     lineTxt = stringBuilder,
@@ -243,7 +243,7 @@ object ChapterProvider {
                     bookId = bookId,
                 ).also {
                     durX = it.first
-                    durY0 = it.second
+                    durY = it.second
                     // The layout helpers return right after appending a card line, so the last
                     // line of the last page is that card if one was added. A god comment (style 1)
                     // or attitude (style 5) resets the counter; otherwise the paragraph length is
@@ -259,18 +259,18 @@ object ChapterProvider {
                 }
             }
             if (index == contents.lastIndex) {
-                durY0 += getDp(20)
+                durY += getDp(20)
             }
         }
         // The last page is 20dp taller than its content, on top of the 20dp added after the last
         // paragraph.
-        textPages.last().height = getDp(20) + durY0
+        textPages.last().height = getDp(20) + durY
 
         textPages.last().text = stringBuilder.toString()
 
         // The feed line is added only when at least 50dp is left below the text. It carries the
         // remaining height as spaceSize.
-        if (ReadBook.needShowWblFeed && chapterInfoBean != null && (durY0 < viewHeight - getDp(50))
+        if (ReadBook.needShowWblFeed && chapterInfoBean != null && (durY < viewHeight - getDp(50))
         ) {
             textPages.last().textLines.add(
                 TextLine(
@@ -280,7 +280,7 @@ object ChapterProvider {
                     lineStyle = 9,
                     chapterId = chapterInfoBean.chapter_info.id,
                     isParagraphEnd = true,
-                    spaceSize = this.viewHeight - durY0,
+                    spaceSize = this.viewHeight - durY,
                 )
             )
         }
@@ -290,7 +290,7 @@ object ChapterProvider {
             // The comment list joins the last page if the text ends 120dp above the bottom;
             // otherwise it gets a page of its own.
             val spaceSize = this.viewHeight - getDp(120)
-            if (durY0 < spaceSize) {
+            if (durY < spaceSize) {
                 textPages.last().textLines.add(
                     TextLine(
                         segmentId = textPages.last().textLines.last().let {
@@ -631,8 +631,8 @@ object ChapterProvider {
         bookId: Long,
     ): Pair<Int, Float> {
         val illustrations = chapterInfoBean?.illustrations
-        var start1 = startX
-        var start2 = startY
+        var durX = startX
+        var durY = startY
 
         // Layout width depends on lineStyle: style 1 loses SizeUtils.dp2px(20f), styles below 3 use the
         // full visibleWidth, and the rest lose SizeUtils.dp2px(50f). exceed and addCharsToLineMiddle use
@@ -659,9 +659,9 @@ object ChapterProvider {
             val page = textPages.last()
             if (page.lineSize == 0) {
                 val textHeight = staticLayout.lineCount * paint.getTextHeight()
-                start2 = (visibleHeight - textHeight) / 2
-                if (start2 < titleTopSpacing) {
-                    start2 = titleTopSpacing.toFloat()
+                durY = (visibleHeight - textHeight) / 2
+                if (durY < titleTopSpacing) {
+                    durY = titleTopSpacing.toFloat()
                 }
             } else {
                 var textHeight = staticLayout.lineCount * paint.getTextHeight()
@@ -674,7 +674,7 @@ object ChapterProvider {
                     textLine.lineBase -= textHeight
                     textLine.lineBottom -= textHeight
                 }
-                start2 -= textHeight
+                durY -= textHeight
             }
         } else if (isTitle && textPages.last().textLines.isEmpty()) {
             val page = textPages.last()
@@ -704,7 +704,7 @@ object ChapterProvider {
             }
             // titleTopSpacing is added after the review decision and only on the first page of the
             // chapter. Later pages start at y 0.
-            start2 += titleTopSpacing
+            durY += titleTopSpacing
         }
 
         // For a short paragraph (at most 2 lines) with an illustration: if its text plus the
@@ -716,20 +716,20 @@ object ChapterProvider {
             if (page.isWithReview || page.isWithNewStyleReview) {
                 endPageHeight = visibleHeight - page.reviewHeight
             }
-            if (paint.getTextHeight() * lineSpacingExtra * staticLayout.lineCount + start2 + visibleWidth > endPageHeight
+            if (paint.getTextHeight() * lineSpacingExtra * staticLayout.lineCount + durY + visibleWidth > endPageHeight
             ) {
                 addIllustrationTipTextLine(
-                    lineStartX = start1,
-                    lineStartY = start2,
+                    lineStartX = durX,
+                    lineStartY = durY,
                     textPages = textPages,
                     chapterIllustrationBean = illustrations[paragraphIndex]!!,
                     segmentId = paragraphIndex,
                     chapterId = chapterInfoBean!!.chapter_info.id,
                     spaceSize = paint.getTextHeight() * paragraphSpacing / 10,
-                    tipHeight = endPageHeight - start2
+                    tipHeight = endPageHeight - durY
                 ).let {
-                    start1 = it.first
-                    start2 = it.second
+                    durX = it.first
+                    durY = it.second
                 }
 
             }
@@ -748,7 +748,7 @@ object ChapterProvider {
             }
             // The usable height shrinks by reviewHeight on pages carrying a review. The page
             // breaks once the next line would cross it.
-            if (paint.getTextHeight() + start2 > endPageHeight) {
+            if (paint.getTextHeight() + durY > endPageHeight) {
                 // Only the first value is kept; a later break on the same page does not overwrite
                 // it.
                 if (page.leftLineSize == 0) {
@@ -757,10 +757,10 @@ object ChapterProvider {
                 // lineTxt holds only the current page's text. It is flushed to the page and
                 // cleared at every break.
                 page.text = lineTxt.toString()
-                page.height = start2
+                page.height = durY
                 textPages.add(TextPage())
                 lineTxt.clear()
-                start1 = paddingLeft
+                durX = paddingLeft
                 when {
                     canShowNewStyleReviewContent(chapterIndex, bookId, reviewId) -> {
                         // getCurContent includes the new, still empty page, so the review attaches
@@ -799,7 +799,7 @@ object ChapterProvider {
                         }
                     }
                 }
-                start2 = 0F
+                durY = 0F
             }
             val lineStart = staticLayout.getLineStart(lineIndex)
             val lineEnd = staticLayout.getLineEnd(lineIndex)
@@ -813,7 +813,7 @@ object ChapterProvider {
                 lineIndex == 0 && staticLayout.lineCount > 1 && !isTitle && lineStyle == 0 -> {   //多行非标题的第一行
                     textLine.text = words
                     textLine.isFirst = true
-                    val x = start1 + (if (lineStyle == 0) 0 else SizeUtils.dp2px(10f))
+                    val x = durX + (if (lineStyle == 0) 0 else SizeUtils.dp2px(10f))
                     addCharsToLineFirst(
                         x,
                         textLine,
@@ -835,7 +835,7 @@ object ChapterProvider {
                         } else {
                             0f
                         }
-                    val x = start1 + (if (lineStyle == 0) 0 else SizeUtils.dp2px(10f))
+                    val x = durX + (if (lineStyle == 0) 0 else SizeUtils.dp2px(10f))
                     addCharsToLineLast(
                         x,
                         textLine,
@@ -850,7 +850,7 @@ object ChapterProvider {
                 }
                 else -> {
                     textLine.text = words
-                    val x = start1 + (if (lineStyle == 0) 0 else SizeUtils.dp2px(10f))
+                    val x = durX + (if (lineStyle == 0) 0 else SizeUtils.dp2px(10f))
                     addCharsToLineMiddle(
                         x,
                         textLine,
@@ -867,14 +867,14 @@ object ChapterProvider {
                 lineTxt.append("\n")
             }
             textPages.last().textLines.add(textLine)
-            textLine.upTopBottom(start2, paint)
+            textLine.upTopBottom(durY, paint)
             // lineSpacingExtra is the config value / 10; a config of 12 turns a 40 px text height
             // into a 48 px step.
-            start2 += paint.getTextHeight() * lineSpacingExtra
+            durY += paint.getTextHeight() * lineSpacingExtra
             // Line height is measured from the previous page height, so it includes the spacing
             // added after the previous line.
-            textLine.upLineHeight(start2 - textPages.last().height)
-            textPages.last().height = start2
+            textLine.upLineHeight(durY - textPages.last().height)
+            textPages.last().height = durY
 
             if (textLine.isTitleEnd && chapterInfoBean?.chapter_info != null) {
                 textLine.chapterGrade = chapterInfoBean.chapter_info.grade
@@ -930,10 +930,10 @@ object ChapterProvider {
             // still fits. Returning here skips the paragraph spacing at the end;
             // addIllustrationTextLine adds it instead.
             if ((mListenBookStatus?.isListenReadBook == true).not() && (illustrations?.isNotEmpty() == true) && (illustrations[paragraphIndex] != null)) {
-                if (textLine.isParagraphEnd && (visibleWidth + start2) < endPageHeight) {
+                if (textLine.isParagraphEnd && (visibleWidth + durY) < endPageHeight) {
                     return addIllustrationTextLine(
-                        lineStartX = start1,
-                        lineStartY = start2,
+                        lineStartX = durX,
+                        lineStartY = durY,
                         textPages = textPages,
                         chapterIllustrationBean = illustrations[paragraphIndex]!!,
                         segmentId = paragraphIndex,
@@ -945,19 +945,19 @@ object ChapterProvider {
                 // If the image will not fit, a tip line takes all remaining height when either the
                 // next line plus 60dp would overflow or three lines remain. This pushes the rest
                 // of the paragraph to a new page.
-                if ((visibleWidth + start2) > endPageHeight && ((paint.getTextHeight() * lineSpacingExtra + start2 + endHeight) > endPageHeight || (lineIndex == staticLayout.lineCount - 3))) {
+                if ((visibleWidth + durY) > endPageHeight && ((paint.getTextHeight() * lineSpacingExtra + durY + endHeight) > endPageHeight || (lineIndex == staticLayout.lineCount - 3))) {
                     addIllustrationTipTextLine(
-                        lineStartX = start1,
-                        lineStartY = start2,
+                        lineStartX = durX,
+                        lineStartY = durY,
                         textPages = textPages,
                         chapterIllustrationBean = illustrations[paragraphIndex]!!,
                         segmentId = paragraphIndex,
                         chapterId = chapterInfoBean!!.chapter_info.id,
                         spaceSize = paint.getTextHeight() * paragraphSpacing / 10,
-                        tipHeight = endPageHeight - start2
+                        tipHeight = endPageHeight - durY
                     ).let {
-                        start1 = it.first
-                        start2 = it.second
+                        durX = it.first
+                        durY = it.second
                     }
                 }
             } else {
@@ -967,8 +967,8 @@ object ChapterProvider {
                 val rareWords = chapterInfoBean?.rare_words
                 if (rareWords?.isNotEmpty() == true && textLine.isParagraphEnd && rareWords[paragraphIndex] != null) {
                     return addRareWordTextLine(
-                        start1,
-                        start2,
+                        durX,
+                        durY,
                         endPageHeight,
                         page,
                         lineTxt,
@@ -988,8 +988,8 @@ object ChapterProvider {
                     && godCommentInterval >= TaskConfigManager.getAppConfig().god_comment_attidute_interval
                 ) {
                     return addAttitudeTextLine(
-                        start1,
-                        start2,
+                        durX,
+                        durY,
                         endPageHeight,
                         page,
                         lineTxt,
@@ -1024,8 +1024,8 @@ object ChapterProvider {
                     mGodCommentAddTimes += 1
                     if (showGodComment) {
                         return addGodCommentTextLine(
-                            start1,
-                            start2,
+                            durX,
+                            durY,
                             endPageHeight,
                             page,
                             lineTxt,
@@ -1044,9 +1044,9 @@ object ChapterProvider {
         // Style 4 lines get no paragraph spacing. Otherwise spacing is text height ×
         // paragraphSpacing / 10; for example, a 40 px height with spacing 8 adds 32 px.
         if (lineStyle != 4) {
-            start2 += (paint.getTextHeight() * paragraphSpacing / 10f)
+            durY += (paint.getTextHeight() * paragraphSpacing / 10f)
         }
-        return Pair(start1, start2)
+        return Pair(durX, durY)
     }
 
     private fun getCurContent(textPages: java.util.ArrayList<TextPage>): String {
@@ -1075,18 +1075,18 @@ object ChapterProvider {
         chapterId: String,
         spaceSize: Float,
     ): Pair<Int, Float> {
-        var start1 = lineStartX
-        var start2 = lineStartY
-        if (getDp(56f) + start2 > endPageHeight) {
+        var durX = lineStartX
+        var durY = lineStartY
+        if (getDp(56f) + durY > endPageHeight) {
             if (page.leftLineSize == 0) {
                 page.leftLineSize = page.lineSize
             }
             page.text = lineTxt.toString()
-            page.height = start2
+            page.height = durY
             textPages.add(TextPage())
             lineTxt.clear()
-            start1 = paddingLeft
-            start2 = 0F
+            durX = paddingLeft
+            durY = 0F
         }
         textPages.last().textLines.add(
             TextLine(
@@ -1099,10 +1099,10 @@ object ChapterProvider {
         )
         textPages.last().hasGodComment = true
         textPages.last().godCommentSegmentId = segmentId
-        start2 += getDp(56f)
-        textPages.last().height = start2
-        start2 += spaceSize
-        return Pair(start1, start2)
+        durY += getDp(56f)
+        textPages.last().height = durY
+        durY += spaceSize
+        return Pair(durX, durY)
     }
 
     /**
@@ -1123,18 +1123,18 @@ object ChapterProvider {
         paragraphCommentCount: Int,
         spaceSize: Float,
     ): Pair<Int, Float> {
-        var start1 = lineStartX
-        var start2 = lineStartY
-        if (getDp(80) + start2 > endPageHeight) {
+        var durX = lineStartX
+        var durY = lineStartY
+        if (getDp(80) + durY > endPageHeight) {
             if (page.leftLineSize == 0) {
                 page.leftLineSize = page.lineSize
             }
             page.text = lineTxt.toString()
-            page.height = start2
+            page.height = durY
             textPages.add(TextPage())
             lineTxt.clear()
-            start1 = paddingLeft
-            start2 = 0F
+            durX = paddingLeft
+            durY = 0F
         }
         textPages.last().textLines.add(
             TextLine(
@@ -1149,10 +1149,10 @@ object ChapterProvider {
         )
         textPages.last().hasAttitude = true
         textPages.last().attitudeSegmentId = segmentId
-        start2 += getDp(80)
-        textPages.last().height = start2
-        start2 += spaceSize
-        return Pair(start1, start2)
+        durY += getDp(80)
+        textPages.last().height = durY
+        durY += spaceSize
+        return Pair(durX, durY)
     }
 
     private fun addHighLightTextLine(
@@ -1166,18 +1166,18 @@ object ChapterProvider {
         segmentId: Int,
         chapterId: String,
     ): Pair<Int, Float> {
-        var start1 = lineStartX
-        var start2 = lineStartY
-        if (getDp(18f) + start2 > endPageHeight) {
+        var durX = lineStartX
+        var durY = lineStartY
+        if (getDp(18f) + durY > endPageHeight) {
             if (page.leftLineSize == 0) {
                 page.leftLineSize = page.lineSize
             }
             page.text = lineTxt.toString()
-            page.height = start2
+            page.height = durY
             textPages.add(TextPage())
             lineTxt.clear()
-            start1 = paddingLeft
-            start2 = 0F
+            durX = paddingLeft
+            durY = 0F
         }
         textPages.last().textLines.add(
             TextLine(
@@ -1190,9 +1190,9 @@ object ChapterProvider {
             )
         )
         textPages.last().hasHighLightLine = true
-        start2 += getDp(18f)
-        textPages.last().height = start2
-        return Pair(start1, start2)
+        durY += getDp(18f)
+        textPages.last().height = durY
+        return Pair(durX, durY)
     }
 
     /**
@@ -1217,14 +1217,14 @@ object ChapterProvider {
                 chapterIllustrationBean = chapterIllustrationBean
             )
         )
-        val start1 = lineStartX
-        var start2 = lineStartY
-        start2 += visibleWidth
+        val durX = lineStartX
+        var durY = lineStartY
+        durY += visibleWidth
         textPages.last().hasIllustration = true
         textPages.last().chapterIllustrationBean = chapterIllustrationBean
-        textPages.last().height = start2
-        start2 += spaceSize
-        return Pair(start1, start2)
+        textPages.last().height = durY
+        durY += spaceSize
+        return Pair(durX, durY)
     }
 
     /**
@@ -1250,12 +1250,12 @@ object ChapterProvider {
                 tipHeight = tipHeight
             )
         )
-        val start1 = lineStartX
-        var start2 = lineStartY
-        start2 += tipHeight
-        textPages.last().height = start2
-        start2 += spaceSize
-        return Pair(start1, start2)
+        val durX = lineStartX
+        var durY = lineStartY
+        durY += tipHeight
+        textPages.last().height = durY
+        durY += spaceSize
+        return Pair(durX, durY)
     }
 
     /**
@@ -1273,18 +1273,18 @@ object ChapterProvider {
         segmentId: Int,
         spaceSize: Float
     ): Pair<Int, Float> {
-        var start1 = lineStartX
-        var start2 = lineStartY
-        if (getDp(56f) + start2 > endPageHeight) {
+        var durX = lineStartX
+        var durY = lineStartY
+        if (getDp(56f) + durY > endPageHeight) {
             if (page.leftLineSize == 0) {
                 page.leftLineSize = page.lineSize
             }
             page.text = lineTxt.toString()
-            page.height = start2
+            page.height = durY
             textPages.add(TextPage())
             lineTxt.clear()
-            start1 = paddingLeft
-            start2 = 0F
+            durX = paddingLeft
+            durY = 0F
         }
         textPages.last().textLines.add(
             TextLine(
@@ -1294,15 +1294,15 @@ object ChapterProvider {
         )
         textPages.last().hasRareWord = true
         textPages.last().rareWordSegmentId = segmentId
-        start2 += getDp(56f)
-        textPages.last().height = start2
+        durY += getDp(56f)
+        textPages.last().height = durY
         addRareWordCharBottomLine(
             segmentId,
             textPages,
             rareWordBean
         )
-        start2 += spaceSize
-        return Pair(start1, start2)
+        durY += spaceSize
+        return Pair(durX, durY)
     }
 
     private fun addRareWordCharBottomLine(
