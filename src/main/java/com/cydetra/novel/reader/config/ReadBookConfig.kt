@@ -6,7 +6,7 @@ import com.zallario.base.utils.SpUtils
 import com.cydetra.novel.reader.data.ReadThemeBean
 import com.cydetra.novel.reader.ext.GSON
 
-private val D = ReadThemeBean.Colors()
+private val defaultColors = ReadThemeBean.Colors()
 
 /**
  * 阅读样式：字号、行距、翻页方式和主题颜色存在 config 里（JSON 存本地），排版间距为固定值
@@ -75,16 +75,16 @@ object ReadBookConfig {
     class Config(
         var themeName: String = "yellow", var textSize: Int = 18, var pageAnim: Int = 1,
         var lineSpacingExtra: Int = 12, var textFont: String = "",
-        var textColor: String = D.font, var fontTitle: String = D.fontTitle, var lightColor: String = D.lightColor,
-        var tipColor: String = D.tipColor, var mostLightColor: String = D.mostLightColor, var mostTipColor: String = D.mostTipColor,
-        var seekCancelColor: String = D.seekCancelColor, var seekbarBgColor: String = D.seekbarBgColor,
-        var seekbarTextColor: String = D.seekbarTextColor, var seekbarLineColor: String = D.seekbarLineColor,
-        var tagBgColor: String = D.tagBgColor, var tagTextColor: String = D.tagTextColor, var backBtnColor: String = D.backBtnColor,
-        var startReadStorkColor: String = D.startReadStorkColor, var readInsertBg: String = D.readInsertBg,
-        var addBookMarkBg: String = D.addBookMarkBg, var tint: String = D.tint, var highLight: String = D.highLight,
-        var fontSelected: String = D.fontSelected, var thumbColor: String = D.thumbColor, var settingItemBg: String = D.settingItemBg,
-        var backgroundLight: String = D.backgroundLight, var textLight: String = D.textLight, var background: String = D.background,
-        var bookmarkBg: String = D.bookmarkBg, var bookmarkImageColor: String = D.bookmarkImageColor,
-        var readFooterBg: String = D.background, var readFooterBgType: Int = 1,
+        var textColor: String = defaultColors.font, var fontTitle: String = defaultColors.fontTitle, var lightColor: String = defaultColors.lightColor,
+        var tipColor: String = defaultColors.tipColor, var mostLightColor: String = defaultColors.mostLightColor, var mostTipColor: String = defaultColors.mostTipColor,
+        var seekCancelColor: String = defaultColors.seekCancelColor, var seekbarBgColor: String = defaultColors.seekbarBgColor,
+        var seekbarTextColor: String = defaultColors.seekbarTextColor, var seekbarLineColor: String = defaultColors.seekbarLineColor,
+        var tagBgColor: String = defaultColors.tagBgColor, var tagTextColor: String = defaultColors.tagTextColor, var backBtnColor: String = defaultColors.backBtnColor,
+        var startReadStorkColor: String = defaultColors.startReadStorkColor, var readInsertBg: String = defaultColors.readInsertBg,
+        var addBookMarkBg: String = defaultColors.addBookMarkBg, var tint: String = defaultColors.tint, var highLight: String = defaultColors.highLight,
+        var fontSelected: String = defaultColors.fontSelected, var thumbColor: String = defaultColors.thumbColor, var settingItemBg: String = defaultColors.settingItemBg,
+        var backgroundLight: String = defaultColors.backgroundLight, var textLight: String = defaultColors.textLight, var background: String = defaultColors.background,
+        var bookmarkBg: String = defaultColors.bookmarkBg, var bookmarkImageColor: String = defaultColors.bookmarkImageColor,
+        var readFooterBg: String = defaultColors.background, var readFooterBgType: Int = 1,
     )
 }
