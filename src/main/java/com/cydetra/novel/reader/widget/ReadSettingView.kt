@@ -144,17 +144,17 @@ class ReadSettingView @JvmOverloads constructor(
 
         // Every flag is cleared first, so only the entry at mSelectedIndex stays marked. The
         // "night" theme is left out of the list shown.
-        val tmp = arrayListOf<ReadThemeBean?>()
+        val shownThemes = arrayListOf<ReadThemeBean?>()
         appViewModel.themeBeanList.forEachIndexed { index, readThemeBean ->
             readThemeBean?.isSelect = false
             if (readThemeBean?.themeName != "night") {
-                tmp.add(readThemeBean)
+                shownThemes.add(readThemeBean)
             }
             if (index == mSelectedIndex) {
                 readThemeBean?.isSelect = true
             }
         }
-        themeBgListAdapter.setNewInstance(tmp)
+        themeBgListAdapter.setNewInstance(shownThemes)
         themeBgListAdapter.setOnItemClickListener { adapter, view, position ->
 
             val index = appViewModel.themeBeanList.indexOf(themeBgListAdapter.data[position])
