@@ -1030,7 +1030,7 @@ class ContentRecyclerView : RecyclerView {
         // following line rows. Example: 50 and 20 leave 30. A return of 0 marks nothing further.
         val markedCount = showPage.upPageAloudSpan(offsetInPage, readContent)
 
-        var flag = false
+        var firstFound = false
         //把showPage中正在朗读的行同步到列表数据
         showPage.textLines.forEach { item ->
             if (!item.isReadAloud) {
@@ -1043,10 +1043,10 @@ class ContentRecyclerView : RecyclerView {
                 if (mContentAdapter.data[i].itemType == 0) {
                     val data = mContentAdapter.data[i] as ContentLineData
                     if (data.textLine.segmentId == item.segmentId && data.textLine.text == item.text) {
-                        if (!flag) {
+                        if (!firstFound) {
                             firstReadAloudPosition = i
                             LogUtils.dTag("ListenRead", "firstLine=${i} text=${data.textLine.text}")
-                            flag = true
+                            firstFound = true
                         }
                         data.textLine.isReadAloud = true
                         LogUtils.dTag("ListenRead", "read aloud index=$i text=${data.textLine.text}")
