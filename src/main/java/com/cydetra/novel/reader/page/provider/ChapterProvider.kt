@@ -1394,14 +1394,14 @@ object ChapterProvider {
         var x = startX1
         // Gap between chars is the unused width divided over words.size − 1 gaps. With 1000
         // available, a 960 wide line and 21 chars, each gap is 2. With a single word the division
-        // is by zero, but d is never added because that word is also the last.
-        val d = (visibleWidth.minus(if (lineStyle == 1) SizeUtils.dp2px(20f) else if (lineStyle >= 3) SizeUtils.dp2px(50f) else 0)
+        // is by zero, but gap is never added because that word is also the last.
+        val gap = (visibleWidth.minus(if (lineStyle == 1) SizeUtils.dp2px(20f) else if (lineStyle >= 3) SizeUtils.dp2px(50f) else 0)
                 - bodyIndent) / (words.size - 1)
         words.forEachIndexed { index, char ->
             val cw = StaticLayout.getDesiredWidth(char, textPaint)
             var end = x + cw
             if (index != words.lastIndex) {
-                end += d
+                end += gap
             }
             addCharToLine(startX, textLine, char, x, end)
             x = end
