@@ -75,7 +75,7 @@ class SplashActivity : BaseVmActivity<ActivitySplashBinding, SplashViewModel>() 
      */
     private var mNeedShowSelectGender = 0
     private var mIsFetchAdClickRestore = false
-    private fun checkReadPermissions() {
+    private fun trackInstallAndFetchAppInit() {
 
         trackAppInstall()
         if (TextUtils.isEmpty(AppState.oaId)) {
@@ -277,7 +277,7 @@ class SplashActivity : BaseVmActivity<ActivitySplashBinding, SplashViewModel>() 
                         (application as AppApplication).onPrivacyAgreed()
                         BDConvert.init(this@SplashActivity, this@SplashActivity)
                         PushManager.initRegistrationId(this@SplashActivity)
-                        checkReadPermissions()
+                        trackInstallAndFetchAppInit()
                     }
                 })
         }
@@ -412,7 +412,7 @@ class SplashActivity : BaseVmActivity<ActivitySplashBinding, SplashViewModel>() 
         } else {
             // 初始化推送
             PushManager.initRegistrationId(this)
-            checkReadPermissions()
+            trackInstallAndFetchAppInit()
         }
 
 
