@@ -233,9 +233,9 @@ class MainActivity : BaseVmActivity<ActivityMainBinding, MainViewModel>(), Servi
             if (!SpUtils.getBoolean("key_read_page_normal_finish", true)) {
                 val lastRead = SpUtils.getString("key_last_read_page_book")
                 val lastReadShowTime = SpUtils.getLong("key_last_read_page_show_time")
-                val interval =
+                val shownWithin15Days =
                     System.currentTimeMillis() - lastReadShowTime < 15 * 24 * 60 * 60 * 1000L
-                if (lastRead.isNotEmpty() && interval) {
+                if (lastRead.isNotEmpty() && shownWithin15Days) {
                     val lastReadBook = GsonUtils.fromJson(lastRead, BookBean::class.java)
                     lastReadBook.r_module = "restore_read"
                     ReadActivity.start(
