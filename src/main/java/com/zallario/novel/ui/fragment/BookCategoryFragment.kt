@@ -74,7 +74,7 @@ class BookCategoryFragment : LazyFragment<FragmentBookCategoryBinding, BookCateg
     private var mUnReadBtnHasExpand = true // 右侧按钮是否展开状态
     private var mRvScrollCount = 0 // rv每次滚动停止就计数，计数达到2才允许执行收起动画
 
-    private fun fetData() {
+    private fun fetchData() {
         mViewModel.fetchCategoryData(mReq).observe(viewLifecycleOwner) { bean ->
             handleCategoryData(bean)
 
@@ -416,7 +416,7 @@ class BookCategoryFragment : LazyFragment<FragmentBookCategoryBinding, BookCateg
                         // 每次选择大神页 都要重新获取数据
                         mAdapter.upViewGodStatus(mReq.view_god)
                         mReq.jump_unread_book = 0
-                        fetData()
+                        fetchData()
                     }
                 }
 
@@ -437,7 +437,7 @@ class BookCategoryFragment : LazyFragment<FragmentBookCategoryBinding, BookCateg
                 isChangePlot = false
                 mReq.page = 0
                 mReq.jump_unread_book = 0
-                fetData()
+                fetchData()
             }
             setLoadMoreFunction {
                 // Load-more appends the next page after the last book received.
@@ -447,7 +447,7 @@ class BookCategoryFragment : LazyFragment<FragmentBookCategoryBinding, BookCateg
                 isChangeTheme = false
                 isChangePlot = false
                 mReq.last_bookid = mLastBookId
-                fetData()
+                fetchData()
             }
             init()
         }
@@ -582,7 +582,7 @@ class BookCategoryFragment : LazyFragment<FragmentBookCategoryBinding, BookCateg
             isRefresh = false
             isChangeTheme = false
             isChangePlot = false
-            fetData()
+            fetchData()
         }
         // 统一bus 放这儿
         initBus()
@@ -590,7 +590,7 @@ class BookCategoryFragment : LazyFragment<FragmentBookCategoryBinding, BookCateg
 
     override fun lazyLoadData() {
         isFetchData = true
-        fetData()
+        fetchData()
     }
 
     override fun onPause() {
@@ -605,7 +605,7 @@ class BookCategoryFragment : LazyFragment<FragmentBookCategoryBinding, BookCateg
     }
 
     /**
-     * Flags are set before fetData because handleCategoryData reads them when the response
+     * Flags are set before fetchData because handleCategoryData reads them when the response
      * arrives. The request is then stored per channel for the next launch.
      */
     override fun selectIsFinish(isFinished: Int) {
@@ -616,7 +616,7 @@ class BookCategoryFragment : LazyFragment<FragmentBookCategoryBinding, BookCateg
         isChangeTheme = false
         isChangePlot = false
         mReq.jump_unread_book = 0
-        fetData()
+        fetchData()
         SpUtils.putString("key_last_request_category_params" + mChannel, mReq.toJson())
     }
 
@@ -633,7 +633,7 @@ class BookCategoryFragment : LazyFragment<FragmentBookCategoryBinding, BookCateg
         isChangeTheme = false
         isRefresh = false
         mReq.jump_unread_book = 0
-        fetData()
+        fetchData()
         SpUtils.putString("key_last_request_category_params" + mChannel, mReq.toJson())
     }
 
@@ -646,7 +646,7 @@ class BookCategoryFragment : LazyFragment<FragmentBookCategoryBinding, BookCateg
         isChangeTheme = false
         isChangePlot = false
         mReq.jump_unread_book = 0
-        fetData()
+        fetchData()
         SpUtils.putString("key_last_request_category_params" + mChannel, mReq.toJson())
     }
 
@@ -658,7 +658,7 @@ class BookCategoryFragment : LazyFragment<FragmentBookCategoryBinding, BookCateg
         isChangeTheme = false
         isChangePlot = false
         mReq.jump_unread_book = 0
-        fetData()
+        fetchData()
         SpUtils.putString("key_last_request_category_params" + mChannel, mReq.toJson())
     }
 
@@ -674,7 +674,7 @@ class BookCategoryFragment : LazyFragment<FragmentBookCategoryBinding, BookCateg
         isChangePlot = false
         isRefresh = false
         mReq.jump_unread_book = 0
-        fetData()
+        fetchData()
         SpUtils.putString("key_last_request_category_params" + mChannel, mReq.toJson())
     }
 
@@ -686,7 +686,7 @@ class BookCategoryFragment : LazyFragment<FragmentBookCategoryBinding, BookCateg
         isChangeTheme = false
         isChangePlot = false
         mReq.jump_unread_book = 0
-        fetData()
+        fetchData()
         SpUtils.putString("key_last_request_category_params" + mChannel, mReq.toJson())
     }
 
