@@ -476,17 +476,16 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
             return
         }
 
-        val sp = SpUtils
-        var totalShowTimes = sp.getInt("key_total_show_notification_times")
+        var totalShowTimes = SpUtils.getInt("key_total_show_notification_times")
         if (totalShowTimes >= TaskConfigManager.getAppConfig().notification_show_times_total) {
             DebugLog.log("checkNotificationPermission", "totalShowTimes>5")
             return
         }
 
-        val lastShowDate = sp.getString("key_last_show_notification_date")
+        val lastShowDate = SpUtils.getString("key_last_show_notification_date")
         val currDate = DateUtil.getTodayDateString()
         DebugLog.log("checkNotificationPermission", "TimeMemory.watchTimeSession ${TimeMemory.watchTimeSession}")
-        var todayShowTimes = sp.getInt("key_today_show_notification_times")
+        var todayShowTimes = SpUtils.getInt("key_today_show_notification_times")
         if (lastShowDate == currDate) {
             // 今天已经弹出过了
             if (todayShowTimes >= 2) {
@@ -526,14 +525,14 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
         mNotificationPermissionSettingDialog?.show()
         // Counters and the date are written only after the dialog is shown, so every early return
         // leaves them untouched.
-        sp.putString("key_last_show_notification_date", currDate)
+        SpUtils.putString("key_last_show_notification_date", currDate)
 
 
         todayShowTimes += 1
-        sp.putInt("key_today_show_notification_times", todayShowTimes)
+        SpUtils.putInt("key_today_show_notification_times", todayShowTimes)
 
         totalShowTimes += 1
-        sp.putInt("key_total_show_notification_times", totalShowTimes)
+        SpUtils.putInt("key_total_show_notification_times", totalShowTimes)
     }
 
     private fun handleBottomListenControl() {
