@@ -464,14 +464,12 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
      * never prompts on first open or when notifications are already enabled.
      */
     private fun checkNotificationPermission() {
-        val isFirstOpen = AppState.isFirstOpen
-        if (isFirstOpen) {
+        if (AppState.isFirstOpen) {
             DebugLog.log("checkNotificationPermission", "is_first_open")
             return
         }
 
-        val isEnable = NotificationUtils.areNotificationsEnabled(this)
-        if (isEnable) {
+        if (NotificationUtils.areNotificationsEnabled(this)) {
             DebugLog.log("checkNotificationPermission", "isEnable")
             return
         }
@@ -1214,8 +1212,7 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
         // A null book is not saved, but the widget broadcast is still attempted, and it returns
         // early on null.
         bookBean?.let {
-            val string = GsonUtils.toJson(it)
-            SpUtils.putString("key_last_read_book", string)
+            SpUtils.putString("key_last_read_book", GsonUtils.toJson(it))
         }
         sendBroadcastForAppWidget(bookBean)
     }
@@ -1474,10 +1471,9 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
 
 
         //更新传递给翻页视图的参数
-        val isCanShow = mBinding.bottomCl.visibility == View.VISIBLE
         // Re-sent from bottomCl's actual visibility after setMenuView, overriding the value passed
         // above.
-        mBinding.readView.setIsShowMenu(isCanShow)
+        mBinding.readView.setIsShowMenu(mBinding.bottomCl.visibility == View.VISIBLE)
 
         //更新底部标签栏UI
         updateBottomTabBarUi()
@@ -3010,8 +3006,7 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
     override fun showActionMenu() {
         // Any state other than VISIBLE, whether INVISIBLE or GONE, counts as hidden, so this call
         // shows the menu.
-        val show = mBinding.bottomCl.visibility != View.VISIBLE
-        showHideMenu(show)
+        showHideMenu(mBinding.bottomCl.visibility != View.VISIBLE)
     }
 
     /**
