@@ -179,8 +179,7 @@ class StoreTabFragment : LazyFragment<FragmentStoreBinding, BookStoreViewModel>(
 
     @SuppressLint("SetTextI18n")
     override fun lazyLoadData() {
-        val storeSearchWordList = mViewModel.getStoreSearchWordList()
-        storeSearchWordList.observe(viewLifecycleOwner) {
+        mViewModel.getStoreSearchWordList().observe(viewLifecycleOwner) {
             mSearchFlipperAdapter.setHotList(it.word_list)
             mSearchFlipperAdapter.notifyDataSetChanged()
             // A single word stays still; flipping would only repeat it.
@@ -198,8 +197,7 @@ class StoreTabFragment : LazyFragment<FragmentStoreBinding, BookStoreViewModel>(
                 return
             }
         }
-        val lastReadBook = mViewModel.getLastReadBook()
-        lastReadBook.observe(viewLifecycleOwner, {
+        mViewModel.getLastReadBook().observe(viewLifecycleOwner, {
             if (it != null) {
                 if (it.id.isNullOrEmpty()) {
                     //没有阅读的书  不需要推荐进入
