@@ -95,8 +95,7 @@ class MainActivity : BaseVmActivity<ActivityMainBinding, MainViewModel>(), Servi
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val immersionBar = ImmersionBar.with(this)
-        immersionBar
+        ImmersionBar.with(this)
             .statusBarDarkFont(true) //状态栏字体是深色，不写默认为亮色
             .init()
         // The token is kept so onDestroy can unbind exactly this binding.
