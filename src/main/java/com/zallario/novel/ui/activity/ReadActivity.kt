@@ -464,29 +464,26 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
      * never prompts on first open or when notifications are already enabled.
      */
     private fun checkNotificationPermission() {
-        val isFirstOpen = AppState.isFirstOpen
-        if (isFirstOpen) {
+        if (AppState.isFirstOpen) {
             DebugLog.log("checkNotificationPermission", "is_first_open")
             return
         }
 
-        val isEnable = NotificationUtils.areNotificationsEnabled(this)
-        if (isEnable) {
+        if (NotificationUtils.areNotificationsEnabled(this)) {
             DebugLog.log("checkNotificationPermission", "isEnable")
             return
         }
 
-        val sp = SpUtils
-        var totalShowTimes = sp.getInt("key_total_show_notification_times")
+        var totalShowTimes = SpUtils.getInt("key_total_show_notification_times")
         if (totalShowTimes >= TaskConfigManager.getAppConfig().notification_show_times_total) {
             DebugLog.log("checkNotificationPermission", "totalShowTimes>5")
             return
         }
 
-        val lastShowDate = sp.getString("key_last_show_notification_date")
+        val lastShowDate = SpUtils.getString("key_last_show_notification_date")
         val currDate = DateUtil.getTodayDateString()
         DebugLog.log("checkNotificationPermission", "TimeMemory.watchTimeSession ${TimeMemory.watchTimeSession}")
-        var todayShowTimes = sp.getInt("key_today_show_notification_times")
+        var todayShowTimes = SpUtils.getInt("key_today_show_notification_times")
         if (lastShowDate == currDate) {
             // 今天已经弹出过了
             if (todayShowTimes >= 2) {
@@ -526,14 +523,14 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
         mNotificationPermissionSettingDialog?.show()
         // Counters and the date are written only after the dialog is shown, so every early return
         // leaves them untouched.
-        sp.putString("key_last_show_notification_date", currDate)
+        SpUtils.putString("key_last_show_notification_date", currDate)
 
 
         todayShowTimes += 1
-        sp.putInt("key_today_show_notification_times", todayShowTimes)
+        SpUtils.putInt("key_today_show_notification_times", todayShowTimes)
 
         totalShowTimes += 1
-        sp.putInt("key_total_show_notification_times", totalShowTimes)
+        SpUtils.putInt("key_total_show_notification_times", totalShowTimes)
     }
 
     private fun handleBottomListenControl() {
@@ -1215,8 +1212,7 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
         // A null book is not saved, but the widget broadcast is still attempted, and it returns
         // early on null.
         bookBean?.let {
-            val string = GsonUtils.toJson(it)
-            SpUtils.putString("key_last_read_book", string)
+            SpUtils.putString("key_last_read_book", GsonUtils.toJson(it))
         }
         sendBroadcastForAppWidget(bookBean)
     }
@@ -1475,10 +1471,9 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
 
 
         //更新传递给翻页视图的参数
-        val isCanShow = mBinding.bottomCl.visibility == View.VISIBLE
         // Re-sent from bottomCl's actual visibility after setMenuView, overriding the value passed
         // above.
-        mBinding.readView.setIsShowMenu(isCanShow)
+        mBinding.readView.setIsShowMenu(mBinding.bottomCl.visibility == View.VISIBLE)
 
         //更新底部标签栏UI
         updateBottomTabBarUi()
@@ -3011,8 +3006,7 @@ class ReadActivity : BaseVmActivity<ActivityReadBinding, ReadViewModel>(),
     override fun showActionMenu() {
         // Any state other than VISIBLE, whether INVISIBLE or GONE, counts as hidden, so this call
         // shows the menu.
-        val show = mBinding.bottomCl.visibility != View.VISIBLE
-        showHideMenu(show)
+        showHideMenu(mBinding.bottomCl.visibility != View.VISIBLE)
     }
 
     /**
